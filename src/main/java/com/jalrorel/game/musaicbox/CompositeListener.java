@@ -1,0 +1,7 @@
+package com.jalrorel.game.musaicbox;
+
+/**
+ * Combines ViewListener and OutputStreamSource without adding members.
+ */
+public interface CompositeListener extends ViewListener, OutputStreamSource {
+}

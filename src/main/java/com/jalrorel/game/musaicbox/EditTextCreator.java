@@ -1,0 +1,20 @@
+package com.jalrorel.game.musaicbox;
+
+import android.widget.EditText;
+
+/**
+ * Fills the owner's editText with a new EditText when run.
+ */
+final class EditTextCreator implements Runnable {
+
+	final InputScreen owner;
+
+	EditTextCreator(InputScreen screen) {
+		this.owner = screen;
+	}
+
+	@Override
+	public final void run() {
+		this.owner.editText = new EditText(AppCtrl.context);
+	}
+}

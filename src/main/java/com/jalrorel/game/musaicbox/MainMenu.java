@@ -1,0 +1,709 @@
+package com.jalrorel.game.musaicbox;
+
+/**
+ * Static state for the menu list. Fill it with beginItems and addItem, then call initialize to lay
+ * it out. Then call drawMenu and handleInput every frame.
+ */
+public final class MainMenu {
+    public static StringTable buttonsImage;
+    public static StringTable buttonsImage2;
+    private static int firstVisibleIndex;
+    public static ImageDecoder backgroundImage;
+
+    /**
+     * Dropping the item arrays makes the next beginItems allocate fresh ones.
+     */
+    public static void reset() {
+        MainMenu.backgroundImage = null;
+        MainMenu.itemLabels = null;
+        MainMenu.itemValues = null;
+        MainMenu.itemEnabled = null;
+        CacheManager.release(5);
+    }
+
+    public static int selectedIndex;
+    private static int maxLabelWidth;
+    private static int labelExtraWidth;
+    public static String[] itemLabels;
+    public static int[] itemValues;
+    public static boolean[] itemEnabled;
+    private static short[] labelWidths;
+    private static boolean compactLayout;
+    private static int listScrollY;
+    private static int pendingState;
+    public static int lastKey;
+    public static boolean initialized;
+    public static boolean touchActive;
+    // pairs of (hash of the item labels, remembered selection)
+    private static int[] savedSelections;
+    public static int itemCount;
+    private static int visibleCount;
+    private static int listTop;
+    private static int scrollStart;
+    private static int scrollEnd;
+    private static int scrollInitialEnd;
+    private static long scrollTimestamp;
+    private static String scrollText;
+    private static short[][] itemPositions;
+
+    static {
+        MainMenu.initialized = false;
+        MainMenu.listScrollY = 0;
+    }
+
+    /**
+     * The key is the sum of the label hash codes, which wraps on int overflow. Order does not
+     * matter, so the same labels in any order give the same key. A null label among the first n
+     * throws.
+     */
+    private static int hashLabels(final String[] array, final int n) {
+        int n2 = 0;
+        for (int i = 0; i < n; ++i) {
+            n2 += array[i].hashCode();
+        }
+        return n2;
+    }
+
+    /**
+     * The full width is measured with GameEngine.mainFont, and the per-character estimate with the
+     * given font. Example: width 300, limit 240, "A" 10 wide gives n2 = 6. That cuts 9 characters
+     * and adds "...". If the cut is longer than the string, substring throws.
+     */
+    public static String ellipsize(final Font font, final String s, final int n) {
+        final int a;
+        String substring;
+        if ((a = GameEngine.mainFont.stringWidth(s)) > n) {
+            final int n2 = (a - n) / font.stringWidth("A");
+            substring = s.substring(0, s.length() - (n2 + 3)) + "...";
+        } else {
+            substring = s;
+        }
+        return substring;
+    }
+
+    // Returns a window of the label that moves one character further every second.
+    private static String scrollLabel(final String s) {
+        // Any exception here, such as a window end past the label, falls back to the whole label.
+        try {
+            if (System.currentTimeMillis() - MainMenu.scrollTimestamp > 1000L || MainMenu.scrollText == null) {
+                // The window is cut before the indices advance, so the text shown is the one from
+                // before the step.
+                MainMenu.scrollText = s.substring(MainMenu.scrollStart, MainMenu.scrollEnd);
+                ++MainMenu.scrollStart;
+                ++MainMenu.scrollEnd;
+                // Once the window passes the end, it restarts at the start with its original
+                // width.
+                if (MainMenu.scrollEnd > s.length()) {
+                    MainMenu.scrollStart = 0;
+                    MainMenu.scrollEnd = MainMenu.scrollInitialEnd;
+                }
+                MainMenu.scrollTimestamp = System.currentTimeMillis();
+            }
+            String scrollText = s;
+            if (MainMenu.scrollText != null) {
+                scrollText = MainMenu.scrollText;
+            }
+            try {
+                // Repaint is requested on every call, so the window keeps stepping while this
+                // label is drawn.
+                GameEngine.repaint();
+                return scrollText;
+            } catch (Exception ex) {
+                return scrollText;
+            }
+        } catch (Exception ex2) {
+            return s;
+        }
+    }
+
+    /**
+     * For a label too wide for the row, the scroll window is sized to the ellipsized length minus
+     * the three dots. That is the number of characters that fit.
+     */
+    public static void selectItem(final int selectedIndex) {
+        MainMenu.selectedIndex = selectedIndex;
+        if (GameEngine.mainFont.stringWidth(MainMenu.itemLabels[selectedIndex]) > MainMenu.maxLabelWidth) {
+            resetScrollText(ellipsize(GameEngine.mainFont, MainMenu.itemLabels[selectedIndex], GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1)).length() - 3);
+        }
+    }
+
+    /**
+     * Positions are kept in 1/16 pixel units. (short) keeps only the low 16 bits, so a value
+     * beyond about ±2047 pixels wraps. Each array holds 30 (x, y) pairs.
+     */
+    public static void setItemPositions(final int n, final int n2) {
+        for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
+            final short[] array = MainMenu.itemPositions[i];
+            for (int j = 0; j < array.length; j += 2) {
+                array[j + 0] = (short)(n << 4);
+                array[j + 1] = (short)(n2 << 4);
+            }
+        }
+    }
+
+    public static void drawBackground(final Canvas canvas) {
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        if (MainMenu.backgroundImage != null) {
+            canvas.drawImage(MainMenu.backgroundImage, GameEngine.centerX, GameEngine.centerY, 3);
+        }
+    }
+
+    /**
+     * Each call draws the chain twice. When n5 is nonzero, each of those draws also moves the
+     * chain one step.
+     */
+    public static void drawItemFrame(final Canvas canvas, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawSpriteChain(canvas, MainMenu.itemPositions[n], n2, n3, GameEngine.offsetX, GameEngine.offsetY, n4, n5, 10);
+        drawSpriteChain(canvas, MainMenu.itemPositions[n], n2, n3, GameEngine.offsetX, GameEngine.offsetY, n4, n5, 10);
+    }
+
+    /**
+     * array holds (x, y) pairs in 1/16 pixel units. The first n5 pairs are skipped. From the rest,
+     * one pair is drawn, then n7 are skipped. Example: 30 pairs, n5 = 0, n7 = 10 draws pairs 0, 11
+     * and 22. The last argument counts the drawn points.
+     */
+    private static void drawSpriteChain(final Canvas canvas, final short[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+        final int n8 = n3 << 4;
+        final int n9 = n4 << 4;
+        int n10 = 0;
+        if (canvas != null) {
+            final int n12 = n5 << 1;
+            int n13 = 0;
+            for (int i = 0; i < array.length; i += 2) {
+                if (i < n12) {
+                    continue;
+                }
+                final int n14 = n10 - 1;
+                if (n10 > 0) {
+                    n10 = n14;
+                }
+                else {
+                    final short n15 = array[i + 0];
+                    final short n16 = array[i + 1];
+                    n10 = n7;
+                    GameEngine.trailSprite.drawFrame(canvas, n6 + 0, n15 + n8, n16 + n9, n13);
+                    ++n13;
+                }
+            }
+        }
+        // Only a nonzero n6 advances the trail. A zero n6 leaves the points in place.
+        if (n6 != 0) {
+            // the head moves by (n, n2); every other point takes the previous point's position
+            int n17 = array[0];
+            int n18 = array[1];
+            // The head is stored as a short and wraps if it is moved past the short range.
+            array[0] += (short)n;
+            array[1] += (short)n2;
+            int j = 2;
+            while (j < array.length) {
+                final short n19 = array[j + 0];
+                final short n20 = array[j + 1];
+                array[j + 0] = (short)n17;
+                array[j + 1] = (short)n18;
+                n17 = n19;
+                j += 2;
+                n18 = n20;
+            }
+        }
+    }
+
+    /**
+     * beginItems must run first. The 29th item overflows the 28-slot arrays and throws.
+     */
+    public static void addItem(final String s, final int n, final boolean b) {
+        MainMenu.itemLabels[MainMenu.itemCount] = s;
+        MainMenu.itemValues[MainMenu.itemCount] = n;
+        MainMenu.itemEnabled[MainMenu.itemCount] = b;
+        ++MainMenu.itemCount;
+    }
+
+    /**
+     * The button images are loaded once and kept. The background is loaded only when b2 is set.
+     */
+    public static void initialize(final boolean b, final boolean b2) {
+        if (MainMenu.buttonsImage == null) {
+            MainMenu.buttonsImage = StringTable.load("/btns", null);
+        }
+        if (MainMenu.buttonsImage2 == null) {
+            MainMenu.buttonsImage2 = StringTable.load("/btns2", null);
+        }
+        if (b2 && MainMenu.backgroundImage == null) {
+            MainMenu.backgroundImage = GameEngine.loadImage("/mainBG");
+        }
+        MainMenu.compactLayout = b;
+        MainMenu.touchActive = false;
+        // The selection is set before layoutMenu because the layout scrolls to selectedIndex. With
+        // no saved match, the selection is item 0.
+        selectItem(recallSelection(MainMenu.itemLabels, MainMenu.itemCount));
+        layoutMenu();
+        MainMenu.initialized = true;
+    }
+
+    /**
+     * savedSelections is a flat list of (key, index) pairs, searched two entries at a time. An
+     * existing key is updated. A new key appends a pair, so the array only grows.
+     */
+    private static void rememberSelection(final String[] array, final int n, final int n2) {
+        final int hashLabels = hashLabels(array, n);
+        if (MainMenu.savedSelections != null) {
+            int n4;
+            for (int i = 0; i < MainMenu.savedSelections.length; i = n4 + 1) {
+                n4 = i + 1;
+                if (MainMenu.savedSelections[i] == hashLabels) {
+                    MainMenu.savedSelections[n4] = n2;
+                    return;
+                }
+            }
+        }
+        MainMenu.savedSelections = growArray(MainMenu.savedSelections, 2);
+        MainMenu.savedSelections[MainMenu.savedSelections.length - 2] = hashLabels;
+        MainMenu.savedSelections[MainMenu.savedSelections.length - 1] = n2;
+    }
+
+    /**
+     * Returns a copy with n extra zeroed slots. A null src gives a new array of length n.
+     */
+    private static int[] growArray(final int[] src, final int n) {
+        final int[] array;
+        if (src == null) {
+            array = new int[n];
+        }
+        else {
+            final int[] dest = new int[src.length + n];
+            System.arraycopy(src, 0, dest, 0, src.length);
+            array = dest;
+        }
+        return array;
+    }
+
+    /**
+     * Moving past either end wraps: above the first item goes to the last, and past the last goes
+     * to the first. Disabled items are skipped by retrying with a step one larger. Example: at 1
+     * with item 2 disabled, a step of 1 lands on 3. A sound plays only for nonzero steps that land
+     * on an enabled item.
+     */
+    private static int moveSelection(final int selectedIndex, final int n) {
+        final int n2 = selectedIndex + n;
+        int selectedIndex2;
+        if (n2 < 0) {
+            selectedIndex2 = MainMenu.itemCount - 1;
+        }
+        else if (n2 > MainMenu.itemCount - 1) {
+            selectedIndex2 = 0;
+        }
+        else {
+            final int a = GameEngine.clamp(n2, 0, MainMenu.itemCount - 1);
+            if (a == n2) {
+                selectedIndex2 = selectedIndex;
+                if (!MainMenu.itemEnabled[a] && n != 0) {
+                    // skip disabled items
+                    selectedIndex2 = moveSelection(selectedIndex, n + sign(n));
+                }
+                else {
+                    selectedIndex2 = a;
+                    if (n != 0) {
+                        GameEngine.playSound(2);
+                        selectedIndex2 = a;
+                    }
+                }
+            }
+            else {
+                selectedIndex2 = selectedIndex;
+            }
+        }
+        return selectedIndex2;
+    }
+
+    /**
+     * A saved index is accepted only when it is below the array's length.
+     */
+    private static int recallSelection(final String[] array, final int n) {
+        if (MainMenu.savedSelections == null) {
+            return 0;
+        }
+        final int hashLabels = hashLabels(array, n);
+        int n2;
+        for (int i = 0; i < MainMenu.savedSelections.length; i = n2 + 1) {
+            n2 = i + 1;
+            if (MainMenu.savedSelections[i] == hashLabels) {
+                final int saved = MainMenu.savedSelections[n2];
+                if (saved < array.length) {
+                    return saved;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Creates n trails of 30 points each.
+     */
+    public static void allocateItemPositions(final int n) {
+        MainMenu.itemPositions = new short[n][];
+        for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
+            MainMenu.itemPositions[i] = new short[60];
+        }
+        GameEngine.spriteSets[3] = StringTable.create(AssetRegistry.menuFrameSource, GameEngine.spriteScale, StringTable.sharedTables[3], GameEngine.paletteId);
+    }
+
+    /**
+     * The row height is 1.5 font heights in compact layout (a 20 px font gives 30) or the height
+     * of frame 4 of buttonsImage2 otherwise. All items are drawn, and the clip hides rows outside
+     * the visible window. Touches are handled while drawing.
+     */
+    public static void drawMenu(final Canvas canvas) {
+        if (MainMenu.itemLabels != null) {
+            final Font p1 = GameEngine.mainFont;
+            final int a = p1.getHeight();
+            final int maxLabelWidth = MainMenu.maxLabelWidth;
+            int n;
+            int n2;
+            if (MainMenu.compactLayout) {
+                n = a + (a >> 1);
+                n2 = (n >> 1);
+            }
+            else {
+                n = MainMenu.buttonsImage2.getFrameHeight(4);
+                n2 = n >> 1;
+            }
+            int i = MainMenu.listTop + MainMenu.listScrollY;
+            if (MainMenu.backgroundImage != null) {
+                drawBackground(canvas);
+            }
+            else {
+                // Without a background, a panel sized to the widest label plus border is drawn
+                // behind the visible rows.
+                final int n3 = maxLabelWidth + GameEngine.getBorderSize(1);
+                GameEngine.drawPanel(canvas, GameEngine.screenWidth - n3 >> 1, MainMenu.listTop, n3, MainMenu.visibleCount * n, true, a >> 1);
+            }
+            final int a2 = canvas.getClipX();
+            final int b = canvas.getClipY();
+            final int c = canvas.getClipWidth();
+            final int d = canvas.getClipHeight();
+            // The old clip is saved above and restored after the loop, so later drawing is
+            // unaffected.
+            canvas.setClip(0, MainMenu.listTop, GameEngine.screenWidth, MainMenu.visibleCount * n);
+            for (int j = 0; j < MainMenu.itemCount; ++j) {
+                if (MainMenu.compactLayout) {
+                    if (j == MainMenu.selectedIndex) {
+                        canvas.setColor(8396832);
+                        canvas.fillRect(GameEngine.centerX - (maxLabelWidth >> 1), i, maxLabelWidth, n);
+                    }
+                    p1.drawString(canvas, MainMenu.itemLabels[j], GameEngine.centerX, i + n2, 3);
+                    if (GameEngine.isTouchedIn(GameEngine.menuLeft, i, GameEngine.centerX, n) && MainMenu.itemEnabled[j]) {
+                        if (MainMenu.selectedIndex == j) {
+                            GameEngine.queuedKey = 16;
+                        }
+                        else {
+                            GameEngine.playSound(2);
+                            selectItem(j);
+                            GameEngine.repaint();
+                        }
+                    }
+                    i += n;
+                }
+                else {
+                    final int n4 = GameEngine.screenWidth - maxLabelWidth >> 1;
+                    int n5;
+                    if (GameEngine.mainFont.stringWidth(MainMenu.itemLabels[j]) > maxLabelWidth) {
+                        n5 = 1;
+                    }
+                    else {
+                        n5 = 0;
+                    }
+                    String s = MainMenu.itemLabels[j];
+                    int n7 = 0;
+                    // Button state: 1 for disabled, 2 for selected, 3 for selected while an
+                    // activation is pending.
+                    if (!MainMenu.itemEnabled[j]) {
+                        n7 = 1;
+                    }
+                    else if (MainMenu.selectedIndex == j) {
+                        if (MainMenu.pendingState == 1) {
+                            n7 = 3;
+                        }
+                        else {
+                            n7 = 2;
+                        }
+                        if (n5 != 0) {
+                            s = scrollLabel(s);
+                        }
+                    }
+                    else if (n5 != 0) {
+                        s = ellipsize(GameEngine.mainFont, s, GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1));
+                    }
+                    GameEngine.drawButton(canvas, n4, i, maxLabelWidth, s, 1, n7);
+                    // With touchActive false, one touch both selects and activates. With it true,
+                    // the first tap selects and a tap on the selected item activates. Key 16 is
+                    // the same code handleInput treats as activation.
+                    if (GameEngine.isTouchedIn(n4, i, maxLabelWidth, n)) {
+                        if (MainMenu.touchActive) {
+                            if (MainMenu.selectedIndex == j) {
+                                GameEngine.queuedKey = 16;
+                            }
+                            else {
+                                GameEngine.playSound(2);
+                                selectItem(j);
+                                GameEngine.repaint();
+                            }
+                        }
+                        else {
+                            selectItem(j);
+                            GameEngine.queuedKey = 16;
+                        }
+                    }
+                    i += n;
+                }
+            }
+            canvas.setClip(a2, b, c, d);
+            // The arrows show only when rows are hidden above or below. listScrollY ranges from
+            // -(itemCount - visibleCount) * rowHeight up to 0.
+            if (MainMenu.listScrollY < 0) {
+                MainMenu.buttonsImage.drawFrame(canvas, 14, GameEngine.centerX, MainMenu.listTop, GameEngine.animationTick, 33);
+            }
+            if (MainMenu.listScrollY > -(MainMenu.itemCount - MainMenu.visibleCount) * n) {
+                MainMenu.buttonsImage.drawFrame(canvas, 15, GameEngine.centerX, MainMenu.listTop + MainMenu.visibleCount * n, GameEngine.animationTick, 17);
+            }
+        }
+    }
+
+    /**
+     * Returns true when an activation finishes or on key 64. Keys 16 and 32 set pendingState to 1.
+     * The next two calls first show the pressed state and then return true, so the pressed button
+     * is visible for a frame.
+     */
+    public static boolean handleInput() {
+        final Font p = GameEngine.mainFont;
+        final int a = p.getHeight();
+        int n;
+        if (MainMenu.compactLayout) {
+            n = a + (a >> 1);
+        }
+        else {
+            n = MainMenu.buttonsImage2.getFrameHeight(4);
+        }
+        if (TouchScroller.flinging || TouchInput.isDragging()) {
+            keepSelectionVisible();
+            // A positive argument to clampScroll scrolls the list toward its end.
+            clampScroll(TouchInput.currentY - TouchInput.pressY + TouchInput.dragOffset, n);
+            GameEngine.repaint();
+        }
+        // In game state 12, keys 32 and 64 return before the pending activation advances.
+        if (GameEngine.gameState == 12 && (GameEngine.currentKey == 32 || GameEngine.currentKey == 64)) {
+            return false;
+        }
+        switch (MainMenu.pendingState) {
+            case 1: {
+                MainMenu.pendingState = 2;
+                GameEngine.repaint();
+                break;
+            }
+            case 2: {
+                MainMenu.pendingState = 0;
+                GameEngine.repaint();
+                return true;
+            }
+        }
+        switch (GameEngine.currentKey) {
+            case 1: {
+                selectItem(moveSelection(MainMenu.selectedIndex, -1));
+                // The selection wrapped from the first item to the last, so the list scrolls fully
+                // to the end. clampScroll limits the amount.
+                if (MainMenu.selectedIndex == MainMenu.itemCount - 1) {
+                    clampScroll(MainMenu.itemCount * n, n);
+                }
+                keepSelectionVisible();
+                if (-MainMenu.listScrollY > MainMenu.selectedIndex * n) {
+                    clampScroll(-n, n);
+                }
+                GameEngine.repaint();
+                break;
+            }
+            case 2: {
+                selectItem(moveSelection(MainMenu.selectedIndex, 1));
+                if (MainMenu.selectedIndex == 0) {
+                    // The selection wrapped to the first item. Passing the current offset brings
+                    // listScrollY back to 0.
+                    clampScroll(MainMenu.listScrollY, n);
+                }
+                keepSelectionVisible();
+                if (MainMenu.selectedIndex * n >= -MainMenu.listScrollY + MainMenu.visibleCount * n) {
+                    clampScroll(n, n);
+                }
+                GameEngine.repaint();
+                break;
+            }
+            case 16:
+            case 32: {
+                MainMenu.pendingState = 1;
+                GameEngine.playSound(3);
+                // A disabled item is not remembered. Key 64 remembers the selection regardless.
+                if (MainMenu.itemEnabled[MainMenu.selectedIndex]) {
+                    rememberSelection(MainMenu.itemLabels, MainMenu.itemCount, MainMenu.selectedIndex);
+                }
+                MainMenu.lastKey = GameEngine.currentKey;
+                return false;
+            }
+            case 64: {
+                rememberSelection(MainMenu.itemLabels, MainMenu.itemCount, MainMenu.selectedIndex);
+                GameEngine.playSound(3);
+                MainMenu.lastKey = GameEngine.currentKey;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int sign(final int n) {
+        int n2;
+        if (n > 0) {
+            n2 = 1;
+        }
+        else if (n < 0) {
+            n2 = -1;
+        }
+        else {
+            n2 = 0;
+        }
+        return n2;
+    }
+
+    /**
+     * The 28-slot arrays are created once and reused. Only the count is reset, so entries past
+     * itemCount keep old values.
+     */
+    public static void beginItems() {
+        if (MainMenu.itemLabels == null) {
+            MainMenu.itemLabels = new String[28];
+        }
+        if (MainMenu.itemValues == null) {
+            MainMenu.itemValues = new int[28];
+        }
+        if (MainMenu.itemEnabled == null) {
+            MainMenu.itemEnabled = new boolean[28];
+        }
+        MainMenu.itemCount = 0;
+    }
+
+    /**
+     * Does nothing when all items fit. Example: 10 items, 6 visible, rows 30 high allows offsets
+     * from -120 to 0.
+     */
+    private static void clampScroll(final int n, final int n2) {
+        final int n3 = MainMenu.itemCount - MainMenu.visibleCount;
+        if (n3 > 0) {
+            MainMenu.listScrollY = Math.min(MainMenu.listScrollY - n, 0);
+            MainMenu.listScrollY = Math.max(MainMenu.listScrollY, -n3 * n2);
+        }
+    }
+
+    /**
+     * With a background, the list area is scaled from a 768-pixel-high reference. A landscape
+     * background uses rows 75 to 693 and a portrait one uses 25 to 743. Example: a landscape
+     * background 384 high gives 37 and 346.
+     */
+    private static void layoutMenu() {
+        int n;
+        if (MainMenu.compactLayout) {
+            n = GameEngine.mainFont.getHeight() + (GameEngine.mainFont.getHeight() >> 1);
+        }
+        else {
+            n = MainMenu.buttonsImage2.getFrameHeight(4);
+        }
+        if (MainMenu.backgroundImage != null) {
+            final int b = MainMenu.backgroundImage.getWidth();
+            final int c = MainMenu.backgroundImage.getHeight();
+            int n2;
+            int n3;
+            // list area relative to a 768 pixel high background
+            if (b > c) {
+                n2 = c * 75 / 768;
+                n3 = c * 693 / 768;
+            }
+            else {
+                n2 = c * 25 / 768;
+                n3 = c * 743 / 768;
+            }
+            int n4;
+            if (MainMenu.compactLayout) {
+                n4 = n3 - GameEngine.mainFont.getHeight();
+            }
+            else {
+                n4 = n3;
+            }
+            MainMenu.listTop = (GameEngine.screenHeight - c >> 1) + n2;
+            final int n5 = MainMenu.listTop + n4 - n2;
+            // The list is kept at least 16 pixels from the top and bottom edges.
+            MainMenu.listTop = GameEngine.clamp(MainMenu.listTop, 16, GameEngine.screenHeight - 16);
+            final int a = GameEngine.clamp(n5, 16, GameEngine.screenHeight - 16);
+            if (!MainMenu.compactLayout) {
+                final int n6 = MainMenu.itemCount * n;
+                if (n6 < a - MainMenu.listTop) {
+                    // In button layout, a list shorter than the area is centred in it.
+                    MainMenu.listTop = (a + MainMenu.listTop - n6 - n >> 1);
+                }
+            }
+            MainMenu.visibleCount = (a - MainMenu.listTop) / n;
+        }
+        else {
+            // Without a background, two rows of screen height are left free and the list is
+            // centred.
+            MainMenu.visibleCount = Math.min(GameEngine.screenHeight / n - 2, MainMenu.itemCount);
+            MainMenu.listTop = GameEngine.screenHeight - MainMenu.visibleCount * n >> 1;
+        }
+        MainMenu.firstVisibleIndex = 0;
+        MainMenu.labelExtraWidth = 0;
+        MainMenu.maxLabelWidth = 0;
+        MainMenu.labelWidths = new short[MainMenu.itemCount];
+        for (int i = 0; i < MainMenu.itemCount; ++i) {
+            MainMenu.labelWidths[i] = (short)GameEngine.mainFont.stringWidth(MainMenu.itemLabels[i]);
+            // == compares references, so this matches only when the label is the same object
+            // getText returns. Sound labels reserve the width of the longer of on and off, so
+            // toggling does not change the layout.
+            if (MainMenu.itemLabels[i] == GameEngine.getText("soundOn")) {
+                MainMenu.labelWidths[i] = (short)Math.max(MainMenu.labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOff")));
+            }
+            else if (MainMenu.itemLabels[i] == GameEngine.getText("soundOff")) {
+                MainMenu.labelWidths[i] = (short)Math.max(MainMenu.labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOn")));
+            }
+            MainMenu.maxLabelWidth = Math.max(MainMenu.maxLabelWidth, MainMenu.labelWidths[i]);
+        }
+        // Capped at the screen width less two font heights. Then a quarter row of padding is added
+        // and the total is capped at the screen width.
+        MainMenu.maxLabelWidth = Math.min(GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1), MainMenu.maxLabelWidth);
+        MainMenu.maxLabelWidth += MainMenu.labelExtraWidth + (n >> 2);
+        if (MainMenu.maxLabelWidth > GameEngine.screenWidth) {
+            MainMenu.maxLabelWidth = GameEngine.screenWidth;
+        }
+        keepSelectionVisible();
+        // The offset is reset, then the selected row is scrolled to the top as far as the clamp
+        // allows.
+        MainMenu.listScrollY = 0;
+        clampScroll(MainMenu.selectedIndex * n, n);
+        MainMenu.pendingState = 0;
+    }
+
+    /**
+     * Clearing scrollText makes the next scrollLabel call cut a window immediately.
+     */
+    private static void resetScrollText(final int scrollEnd) {
+        MainMenu.scrollStart = 0;
+        MainMenu.scrollEnd = scrollEnd;
+        MainMenu.scrollInitialEnd = MainMenu.scrollEnd;
+        MainMenu.scrollTimestamp = System.currentTimeMillis();
+        MainMenu.scrollText = null;
+    }
+
+    /**
+     * Example: visibleCount 6 and selectedIndex 8 give firstVisibleIndex 3.
+     */
+    private static void keepSelectionVisible() {
+        if (MainMenu.selectedIndex < MainMenu.firstVisibleIndex) {
+            MainMenu.firstVisibleIndex = MainMenu.selectedIndex;
+        }
+        else if (MainMenu.selectedIndex >= MainMenu.visibleCount) {
+            MainMenu.firstVisibleIndex = MainMenu.selectedIndex - MainMenu.visibleCount + 1;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.jalrorel.game.musaicbox;
+
+public final class SmsDialogController implements CommandHandler {
+   private static BaseLayer formManager;
+   private ChildContainer sender;
+   private TextStyle sendButton;
+   private TextStyle cancelButton;
+   private volatile boolean waiting;
+   private String[] labels;
+   private TextInput numberField = null;
+   private String number = null;
+
+   /**
+    * Blocks the calling thread, polling every 30 ms until a command clears waiting. Commands must
+    * arrive on another thread, or the loop never ends.
+    */
+   private void waitForResponse() {
+      if(this.sender != null) {
+         this.waiting = true;
+
+         GameController.getInstance();
+         BaseCanvas screen = (BaseCanvas)GameController.getCurrentScreen();
+         GameScreen.showDialog(this.sender);
+
+         while(this.waiting) {
+            pause(30L);
+         }
+
+         // Restores the canvas that was current before the dialog opened.
+         GameScreen.showCanvas(screen);
+         this.sender = null;
+         this.cancelButton = null;
+         this.sendButton = null;
+         Utils.setMode(0);
+      }
+
+   }
+
+   /**
+    * Zero or less just yields; interruptions are swallowed so polling continues.
+    */
+   private static void pause(long milis) {
+      if(milis <= 0L) {
+         Thread.yield();
+      } else {
+         try {
+            Thread.sleep(milis);
+         } catch (InterruptedException interruptedException) {
+            ;
+         }
+      }
+
+   }
+
+   /**
+    * Missing labels get English defaults, written into the caller's array, which needs at least
+    * six entries. Returns the trimmed number; on cancel, number keeps whatever it held before,
+    * since only Send assigns it.
+    */
+   public final String show(BaseLayer formManager, String[] preferencessms) {
+      SmsDialogController.formManager = formManager;
+
+
+      this.labels = preferencessms;
+      this.labels[0] = this.labels[0] == null?"Send SMS":this.labels[0];
+      this.labels[1] = this.labels[1] == null?"OK":this.labels[1];
+      this.labels[2] = this.labels[2] == null?"CANCEL":this.labels[2];
+      this.labels[3] = this.labels[3] == null?"Number of your friend":this.labels[3];
+      this.labels[4] = this.labels[4] == null?"Successful":this.labels[4];
+      this.labels[5] = this.labels[5] == null?"Send sms error":this.labels[5];
+      this.sender = new ChildContainer(this.labels[0]);
+      this.sendButton = new TextStyle(this.labels[1], 4, 1);
+      this.cancelButton = new TextStyle(this.labels[2], 3, 2);
+      this.numberField = new TextInput(this.labels[3], "", 25, 3);
+
+      try {
+         this.sender.addChild(this.numberField);
+         this.sender.containsChild(this.sendButton);
+         this.sender.containsChild(this.cancelButton);
+         this.sender.setListener(this);
+      } catch (Exception exception) {
+         ;
+      }
+
+      this.waitForResponse();
+      return this.number;
+   }
+
+   @Override
+   public final void onCommand(TextStyle command) {
+      if(command == this.sendButton) {
+         // Tested before trimming, so a spaces-only entry passes and stores an empty number.
+         if (this.numberField.getString().length() > 0) {
+            this.number = this.numberField.getString().trim();
+            this.waiting = false;
+         }
+      } else if(command == this.cancelButton) {
+         this.waiting = false;
+      }
+
+   }
+
+   /**
+    * Shows the success or error label with one OK button and blocks until it is pressed; labels
+    * must already be set by show.
+    */
+   public final void sendMessage( boolean result ) {
+      this.sender = new ChildContainer(this.labels[0]);
+      this.sendButton = new TextStyle(this.labels[1], 4, 1);
+
+      try {
+          String message = result ? this.labels[4] : this.labels[5];
+          this.sender.addLabelChild( message );
+          this.sender.containsChild(this.sendButton);
+          this.sender.setListener(this);
+      } catch (Exception exception) {
+         ;
+      }
+
+      this.waitForResponse();
+   }
+}

@@ -1,0 +1,80 @@
+package com.jalrorel.game.musaicbox;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.telephony.gsm.SmsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Collects sent-status broadcasts. resultCode 0 means pending, 1 means every part was sent, 2
+ * means some part failed.
+ */
+public final class SmsSender extends BroadcastReceiver {
+   private static String sentAction = "SMS_SENT";
+   private volatile int resultCode = 0;
+   private volatile int pendingParts = 0;
+
+   public static final boolean isSupported() {
+      return true;
+   }
+
+   /**
+    * Blocks the calling thread, polling every 40 ms with no timeout, until a result arrives.
+    * Returns true only if all parts succeed; any exception gives false.
+    */
+   public static boolean sendSms(String number, String message) {
+      boolean result = false;
+
+      try {
+         SmsSender receiver = new SmsSender();
+         AppCtrl.context.registerReceiver(receiver, new IntentFilter(sentAction));
+         // All parts share one PendingIntent, so each part's broadcast reaches this receiver and
+         // counts down pendingParts.
+         PendingIntent sentIntent = PendingIntent.getBroadcast(AppCtrl.context, 0, new Intent(sentAction), 0);
+         SmsManager smsManager = SmsManager.getDefault();
+         ArrayList<String> messageParts = smsManager.divideMessage(message);
+         receiver.pendingParts = messageParts.size();
+         ArrayList<PendingIntent> pendingIntents = new ArrayList<>();
+
+         for(int i = 0; i < receiver.pendingParts; ++i) {
+            pendingIntents.add(sentIntent);
+         }
+
+         smsManager.sendMultipartTextMessage(number, null, messageParts, pendingIntents, null);
+
+         while(receiver.resultCode == 0) {
+            SystemClock.sleep(40L);
+         }
+
+         AppCtrl.context.unregisterReceiver(receiver);
+         result = receiver.resultCode == 1;
+      } catch (Exception exception) {
+         exception.printStackTrace();
+      }
+
+      return result;
+   }
+
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      synchronized(this) {
+         switch(this.getResultCode()) {
+         // -1 is Activity.RESULT_OK; any other code marks failure at once.
+         case -1:
+            --this.pendingParts;
+            if(this.pendingParts <= 0) {
+               this.resultCode = 1;
+            }
+            break;
+         default:
+            this.resultCode = 2;
+         }
+
+      }
+   }
+}
