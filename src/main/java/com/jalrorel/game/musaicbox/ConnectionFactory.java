@@ -60,7 +60,7 @@ public final class ConnectionFactory {
                 connection = new HttpConnection((HttpURLConnection) jdk);
             } else if (jdk instanceof URLConnection) {
                 setDirection(jdk, mode);
-                connection = new StreamConnection(jdk);
+                connection = new HttpConnection(jdk);
             }
         }
 

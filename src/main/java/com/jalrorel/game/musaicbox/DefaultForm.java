@@ -1,7 +1,7 @@
 package com.jalrorel.game.musaicbox;
 
 /**
- * Concrete FormBase that adds no behaviour of its own.
+ * Concrete Form that adds no behaviour of its own.
  */
-public final class DefaultForm extends FormBase {
+public final class DefaultForm extends Form {
 }

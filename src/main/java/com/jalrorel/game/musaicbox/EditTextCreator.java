@@ -7,9 +7,9 @@ import android.widget.EditText;
  */
 final class EditTextCreator implements Runnable {
 
-	final InputScreen owner;
+	final TextField owner;
 
-	EditTextCreator(InputScreen screen) {
+	EditTextCreator(TextField screen) {
 		this.owner = screen;
 	}
 

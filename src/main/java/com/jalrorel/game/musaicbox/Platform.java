@@ -33,7 +33,7 @@ public final class Platform {
      */
     public final static HttpConnection getConnection(String profiler) throws IOException{
         // The caller owns the returned connection and must close it.
-        HttpConnection hc = (HttpConnection) Connector.open(profiler, Connector.READ_WRITE);
+        HttpConnection hc = (HttpConnection) ConnectionFactory.openConnection(profiler, 3);
 
         return hc;    
     }
@@ -205,7 +205,7 @@ public final class Platform {
                 boolean value = savedState.getBoolean("need_restore", false);
                 if (value)
                 {
-                    Game.defRes[4] = Ugc.lActivateURL(Main.self, Game.translate, Animation.defKeys[4], 65);
+                    Game.defRes[4] = Animation.qVerifyURL(Main.self, Game.translate, Animation.defKeys[4], 65);
                     // game info
                     SoundManager.SoundIsOn = savedState.getBoolean("sound_on");
 

@@ -50,7 +50,7 @@ public final class RecordStore {
 		}
 	}
 
-	public static RecordStore open(String name, boolean create) throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException {
+	public static RecordStore openRecordStore(String name, boolean create) throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException {
 		return openStore(name, create, 0);
 	}
 
@@ -88,17 +88,17 @@ public final class RecordStore {
 	 * The store must already exist; the open count is forced to 1 so the single close below
 	 * removes it from the map before the header file is deleted.
 	 */
-	public static void deleteStore(String name) throws RecordStoreException, RecordStoreNotFoundException {
+	public static void deleteRecordStore(String name) throws RecordStoreException, RecordStoreNotFoundException {
 		synchronized (openStores) {
 			openStores.get(name);
-			RecordStore store = open(name, false);
+			RecordStore store = openRecordStore(name, false);
 
 			for (int recordId = 1; recordId <= store.getNumRecords(); ++recordId) {
 				store.deleteRecord(recordId);
 			}
 
 			store.openCount = 1;
-			store.closeStore();
+			store.closeRecordStore();
 			AppCtrl.context.deleteFile(name + fileSuffix);
 		}
 	}
@@ -143,7 +143,7 @@ public final class RecordStore {
 	 * Returns the record length; an empty record returns 0 and leaves buffer untouched.
 	 */
 	public final int getRecord(int recordId, byte[] buffer, int offset) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
-		byte[] data = this.readRecord(recordId);
+		byte[] data = this.getRecord(recordId);
 		int length;
 		if (data != null && data.length != 0) {
 			if (buffer.length - offset < data.length) {
@@ -192,7 +192,7 @@ public final class RecordStore {
 	 * Each open needs one close; only the last close drops the store from the map and clears its
 	 * listeners. Files stay on disk.
 	 */
-	public final void closeStore() throws RecordStoreNotOpenException, RecordStoreException {
+	public final void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
 		synchronized (openStores) {
 			if (this.openCount <= 0) {
 				throw new RecordStoreNotOpenException();
@@ -292,7 +292,7 @@ public final class RecordStore {
 		}
 	}
 
-	public final byte[] readRecord(int recordId) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+	public final byte[] getRecord(int recordId) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		if (this.openCount <= 0) {
 			throw new RecordStoreNotOpenException();
 		} else if (recordId >= 1 && recordId <= this.numRecords) {

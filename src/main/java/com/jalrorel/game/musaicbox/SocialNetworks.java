@@ -1,16 +1,6 @@
 package com.jalrorel.game.musaicbox;
 
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public class SocialNetworks {
 

@@ -3,13 +3,20 @@ package com.jalrorel.game.musaicbox;
 /**
  * posX and posY hold the canvas width and height, not a position.
  */
-public abstract class BaseCanvas extends BaseComponent {
+public abstract class Canvas extends Displayable {
+
+	public static final int UP = 1;
+	public static final int DOWN = 6;
+	public static final int LEFT = 2;
+	public static final int RIGHT = 5;
+	public static final int FIRE = 8;
 
 	public static Object NAME_KEY = "MIDlet-Name";
 	// Android DPAD key codes (up, down, left, right, center) and the game actions they map to
 	private final int[][] keyMap;
+	private volatile boolean repaintPending;
 
-	protected BaseCanvas() {
+	protected Canvas() {
 		this.keyMap = new int[][]{{19, 1}, {20, 6}, {21, 2}, {22, 5}, {23, 8}};
 		// Display size is refreshed before being copied as this canvas's size.
 		AppCtrl.display.updateSize(-1, -1);
@@ -20,7 +27,7 @@ public abstract class BaseCanvas extends BaseComponent {
 	protected void keyPressed(int keyCode) {
 	}
 
-	protected abstract void paint(Canvas canvas);
+	protected abstract void paint(Graphics g);
 
 	public final void show() {
 		if (AppCtrl.display != null) {
@@ -45,16 +52,47 @@ public abstract class BaseCanvas extends BaseComponent {
 		return 0;
 	}
 
-	protected void onUpdate() {
+	protected void showNotify() {
 	}
 
 	protected void pointerPressed(int x, int y) {
 	}
 
-	protected void onPause() {
+	protected void hideNotify() {
 	}
 
 	protected void pointerReleased(int x, int y) {
+	}
+
+	public int getGameAction(int keyCode) {
+		return mapKey(keyCode);
+	}
+
+	public void setFullScreenMode(boolean mode) {
+	}
+
+	protected void sizeChanged(int w, int h) {
+	}
+
+	@Override
+	protected void setPosition(int w, int h) {
+		super.setPosition(w, h);
+		this.sizeChanged(w, h);
+	}
+
+	public final void repaint() {
+		this.repaintPending = true;
+	}
+
+	/**
+	 * Paints a pending repaint into the host's screen on the calling thread, without waiting for
+	 * the UI thread; the host view shows it.
+	 */
+	public final void serviceRepaints() {
+		if (this.repaintPending) {
+			this.repaintPending = false;
+			AppCtrl.paint(this);
+		}
 	}
 
 	public final int getWidth() {
@@ -70,18 +108,18 @@ public abstract class BaseCanvas extends BaseComponent {
 
 	@Override
 	protected final void onShow() {
-		// Picks up a display size change made while hidden, via setPosition, before onUpdate runs.
+		// Picks up a display size change made while hidden, via setPosition, before showNotify runs.
 		if (this.posX != AppCtrl.display.width || this.posY != AppCtrl.display.height) {
 			this.posX = AppCtrl.display.width;
 			this.posY = AppCtrl.display.height;
 			this.setPosition(this.posX, this.posY);
 		}
 
-		this.onUpdate();
+		this.showNotify();
 	}
 
 	@Override
 	protected final void onHide() {
-		this.onPause();
+		this.hideNotify();
 	}
 }

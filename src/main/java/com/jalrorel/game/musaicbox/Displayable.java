@@ -1,10 +1,10 @@
 package com.jalrorel.game.musaicbox;
 
-public abstract class BaseComponent {
+public abstract class Displayable {
    private static Object cachedValue = null;
    public static Object sharedValue = null;
-   protected String title = null;
-   protected CommandHandler listener = null;
+   protected String strTitle = null;
+   protected CommandListener commandListener = null;
    protected int posX = 0;
    protected int posY = 0;
    protected boolean active = false;
@@ -34,8 +34,14 @@ public abstract class BaseComponent {
       return cachedValue;
    }
 
-   public void setListener(CommandHandler eventListener) {
-      this.listener = eventListener;
+   public void setCommandListener(CommandListener eventListener) {
+      this.commandListener = eventListener;
+   }
+
+   public void addCommand(Command cmd) {
+   }
+
+   public void removeCommand(Command cmd) {
    }
 
    public void printError(Exception exception) {
@@ -60,14 +66,14 @@ public abstract class BaseComponent {
       this.posY = posY;
    }
 
-   public void validateItem(TextStyle textStyle) {
+   public void validateItem(Command textStyle) {
       if(textStyle == null) {
          throw new NullPointerException();
       }
    }
 
    public void setTitle(String title) {
-      this.title = title;
+      this.strTitle = title;
    }
 
    protected void onShow() {
