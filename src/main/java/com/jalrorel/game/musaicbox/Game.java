@@ -40,7 +40,8 @@ public class Game
 
     private static SoundManager sound;
     private static final Vector states = new Vector();
-    private static boolean stylusTap, paused;
+    private static boolean stylusTap;
+    static boolean paused;
     /** Bit n set when award n was earned. */
     private static int awards;
     private static long sessionStart;
@@ -51,6 +52,12 @@ public class Game
         MemCache.on();
         loadTranslate("/lang");
         menu = new PackFont2(0xFFFFFF);
+        // A restarted activity keeps the old statics: the saved records are what counts.
+        gameStarting = false;
+        awards = 0;
+        hintMinimized = true;
+        hintStack.removeAllElements();
+        states.removeAllElements();
         sound = new SoundManager(new String[] {"/s0", "/s1", "/s2", "/s3"}, SoundManager.MMAPI);
         loadOptions();
         loadUserProfile(false);
@@ -288,6 +295,7 @@ public class Game
         switch (state)
         {
             case 4:
+                if (Menu.mainBg == null) Menu.drawBackground(g);
                 Menu.draw(g);
                 break;
             case PLAY:

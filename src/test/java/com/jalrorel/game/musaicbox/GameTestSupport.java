@@ -1,0 +1,64 @@
+package com.jalrorel.game.musaicbox;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the running game from tests: waits on the game thread, and presses keys and taps through
+ * ScreenCanvas as the host view does.
+ */
+final class GameTestSupport
+{
+    static void waitFor(String what, BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean())
+        {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Main.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitForMenu()
+    {
+        waitFor("the main menu", () -> Game.state == 4 && Menu.menuInit && Game.frame > 2);
+    }
+
+    /** A key held until the game has read it, then released. */
+    static void press(int keyCode)
+    {
+        Main.canvas.keyPressed(keyCode);
+        waitFor("key " + keyCode + " read", () -> ScreenCanvas.key == 0);
+        int f = Game.frame;
+        waitFor("a frame", () -> Game.frame > f + 1);
+        Main.canvas.keyReleased(keyCode);
+    }
+
+    static void tap(int x, int y)
+    {
+        Main.canvas.pointerPressed(x, y);
+        Main.canvas.pointerReleased(x, y);
+        waitFor("the tap drawn", () -> !ScreenCanvas.stylusReleased);
+        int f = Game.frame;
+        waitFor("a frame", () -> Game.frame > f + 1);
+    }
+
+    /** Waits for a few frames of the menu's pressed look to pass. */
+    static void frames(int n)
+    {
+        int f = Game.frame;
+        waitFor(n + " frames", () -> Game.frame >= f + n);
+    }
+
+    static Bitmap screen()
+    {
+        return AppCtrl.screen.copy(Bitmap.Config.ARGB_8888, false);
+    }
+}
