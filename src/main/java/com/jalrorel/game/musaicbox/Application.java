@@ -37,7 +37,10 @@ public class Application extends Activity
         new AppCtrl(this);
         setContentView(AppCtrl.view);
         AppCtrl.view.requestFocus();
-        main = new Main();
+        // One MIDlet per process, as on a phone: a new activity starts it again.
+        if (Main.self == null) new Main();
+        else Main.firstRun = true;
+        main = Main.self;
     }
 
     protected void onResume()

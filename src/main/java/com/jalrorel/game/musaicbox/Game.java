@@ -159,7 +159,8 @@ public class Game
         if (!hintMinimized)
         {
             SocialNetworks.process();
-            if (key == 16 || key == 32 || key == 64 || !SocialNetworks.isInit())
+            // Fire belongs to the share panel while it is open.
+            if (key == 32 || key == 64 || !SocialNetworks.isInit())
             {
                 key = 0;
                 closeHint();
@@ -183,7 +184,7 @@ public class Game
                 break;
             case 5:
                 SocialNetworks.process();
-                if (key == 16 || key == 32)
+                if (key == 32 || (key == 16 && !SocialNetworks.isInit()))
                 {
                     if (SocialNetworks.isInit()) SocialNetworks.deinit(false);
                     setState(((Integer)states.lastElement()).intValue());

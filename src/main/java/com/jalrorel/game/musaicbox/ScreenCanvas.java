@@ -165,6 +165,7 @@ public class ScreenCanvas extends Canvas implements CommandListener
     	// Direction flags are only ever set here, never cleared. Holding two keys keeps both set
     	// until gameKeyReleased.
     	int gameAction = getGameAction( keyCode );
+        SocialNetworks.setKey( keyCode, true, this );
 
         // game actions: 1 up, 6 down, 2 left, 5 right, 8 fire
         switch( gameAction )

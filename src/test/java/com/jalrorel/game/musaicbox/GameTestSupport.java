@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,23 @@ final class GameTestSupport
             Main.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the game activity (from a saved Bundle, or none) and waits for its first screen. */
+    static ActivityController<Application> launch(Bundle saved)
+    {
+        Game.state = 0;
+        Game.frame = 0;
+        Menu.menuInit = false;
+        ActivityController<Application> c = Robolectric.buildActivity(Application.class);
+        c = saved == null ? c.setup() : c.setup(saved);
+        waitFor("the game running", () -> Main.isActive && Game.frame > 2 && Game.state != 0);
+        return c;
+    }
+
+    static void end(ActivityController<Application> c)
+    {
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
     static void waitForMenu()
