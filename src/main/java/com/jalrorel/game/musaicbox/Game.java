@@ -180,7 +180,7 @@ public class Game
                     bookScrollY += Stylus.stY - Stylus.stLastY;
                 }
                 if (key == 64) showMainMenu();
-                else if (key == 16 || (ScreenCanvas.stylusReleased && ScreenCanvas.stylusDpix < Stylus.ST_CORRECT_PRESSED)) endSession();
+                else if (key == 16 || (Stylus.isReleased() && ScreenCanvas.stylusDpix < Stylus.ST_CORRECT_PRESSED)) endSession();
                 break;
             case 5:
                 SocialNetworks.process();

@@ -66,9 +66,15 @@ final class GameTestSupport
     {
         Main.canvas.pointerPressed(x, y);
         Main.canvas.pointerReleased(x, y);
-        waitFor("the tap drawn", () -> !ScreenCanvas.stylusReleased);
-        int f = Game.frame;
-        waitFor("a frame", () -> Game.frame > f + 1);
+        frames(3);
+    }
+
+    /** Moves the menu cursor to the item with this id and fires it. */
+    static void choose(int id)
+    {
+        for (int i = 0; i < Menu.nItems && Menu.menuId[Menu.menuActive] != id; i++) press(20);
+        press(23);
+        frames(4);
     }
 
     /** Waits for a few frames of the menu's pressed look to pass. */
