@@ -2,7 +2,6 @@ package com.jalrorel.game.musaicbox;
 
 import static com.jalrorel.game.musaicbox.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
