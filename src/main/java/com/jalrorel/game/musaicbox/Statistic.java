@@ -51,6 +51,8 @@ public class Statistic {
                 writeData();
                 return;
             }
+            // readData opens the store again itself, so this open is closed too.
+            r.closeRecordStore();
         } catch (Exception e) {
             stInit  =   false;
             e.printStackTrace();
