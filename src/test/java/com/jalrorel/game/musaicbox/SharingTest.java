@@ -2,14 +2,13 @@ package com.jalrorel.game.musaicbox;
 
 import static com.jalrorel.game.musaicbox.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Binder;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,47 +16,32 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** The share panel of the first award, opened in the running game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SharingTest.Radio.class)
 public class SharingTest
 {
-    /** The radio is a device this machine lacks: sends are recorded, and the test reports them. */
-    @Implements(android.telephony.gsm.SmsManager.class)
-    public static class Radio
-    {
-        static volatile String lastNumber;
-
-        @Implementation
-        protected ArrayList<String> divideMessage(String text)
-        {
-            ArrayList<String> parts = new ArrayList<String>();
-            parts.add(text);
-            return parts;
-        }
-
-        @Implementation
-        protected void sendMultipartTextMessage(String dest, String sc, ArrayList<String> parts, ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered)
-        {
-            lastNumber = dest;
-        }
-    }
-
     private static ActivityController<Application> awardPanel()
     {
         ActivityController<Application> game = launch(null);
-        Radio.lastNumber = null;
+        // The radio is a device this machine lacks: the SMS service answers for it, the sends are
+        // recorded, and the test reports their result.
+        ISms sms = (ISms)Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? (Object)false
+                        : method.getName().equals("asBinder") ? new Binder() : null);
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
         Statistic.succesfulSubmit();
         waitForMenu();
         choose(1);
@@ -91,6 +75,11 @@ public class SharingTest
     private static void click(Form f, String label)
     {
         find(f.layoutScreenCommands, Button.class, label).performClick();
+    }
+
+    private static ShadowSmsManager.TextMultipartParams lastSms()
+    {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
     }
 
     /** Chooses SMS: left twice from the first network (past the close button). */
@@ -152,12 +141,13 @@ public class SharingTest
         try
         {
             Form f = smsForm();
+            Object before = lastSms();
             click(f, "OK");
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertSame(f, AppCtrl.display.getCurrent());
             click(f, "Cancel");
             waitFor("the game again", () -> AppCtrl.display.getCurrent() == Main.canvas);
-            assertNull(Radio.lastNumber);
+            assertSame(before, lastSms());
         }
         finally
         {
@@ -172,8 +162,9 @@ public class SharingTest
         {
             Form f = smsForm();
             ((EditText)find(f.layoutScreen, EditText.class, null)).setText("12345");
+            Object before = lastSms();
             click(f, "OK");
-            waitFor("the SMS sent", () -> "12345".equals(Radio.lastNumber));
+            waitFor("the SMS sent", () -> lastSms() != before && "12345".equals(lastSms().getDestinationAddress()));
             game.get().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, resultCode, null, null);
             click(form(result), "OK");
             waitFor("the game again", () -> AppCtrl.display.getCurrent() == Main.canvas);
