@@ -84,8 +84,11 @@ final class GameTestSupport
         waitFor(n + " frames", () -> Game.frame >= f + n);
     }
 
+    /** What the host view shows: a whole frame, as the view draws the screen only between paints. */
     static Bitmap screen()
     {
-        return AppCtrl.screen.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap b = Bitmap.createBitmap(AppCtrl.screen.getWidth(), AppCtrl.screen.getHeight(), Bitmap.Config.ARGB_8888);
+        AppCtrl.view.draw(new android.graphics.Canvas(b));
+        return b;
     }
 }

@@ -61,8 +61,8 @@ public class HostTest
             frames(3);
             Bitmap screen = screen();
             assertEquals(Game.W, screen.getWidth());
-            int y = screen.getHeight() / 2, orange = 0, blue = 0, light = 0;
-            for (y = 0; y < screen.getHeight(); y++)
+            int orange = 0, blue = 0, light = 0;
+            for (int y = 0; y < screen.getHeight(); y++)
                 for (int x = 0; x < screen.getWidth(); x++)
                 {
                     int p = screen.getPixel(x, y) & 0xFFFFFF;
