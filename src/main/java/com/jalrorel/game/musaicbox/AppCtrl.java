@@ -168,18 +168,23 @@ public class AppCtrl
             if (!(display.getCurrent() instanceof Canvas)) return false;
             Canvas c = (Canvas)display.getCurrent();
             int x = (int)e.getX(), y = (int)e.getY();
-            switch (e.getActionMasked())
+            // Under paint's lock, so a touch lands between two paints: one that comes while the
+            // game draws would be cleared unseen by Game.resetStylus2.
+            synchronized (listeners)
             {
-                case MotionEvent.ACTION_DOWN:
-                    c.pointerPressed(x, y);
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    c.pointerDragged(x, y);
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    c.pointerReleased(x, y);
-                    break;
+                switch (e.getActionMasked())
+                {
+                    case MotionEvent.ACTION_DOWN:
+                        c.pointerPressed(x, y);
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        c.pointerDragged(x, y);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        c.pointerReleased(x, y);
+                        break;
+                }
             }
             return true;
         }

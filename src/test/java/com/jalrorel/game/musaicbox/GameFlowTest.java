@@ -3,12 +3,14 @@ package com.jalrorel.game.musaicbox;
 import static com.jalrorel.game.musaicbox.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,33 @@ public class GameFlowTest
             waitForMenu();
             assertTrue(SoundManager.SoundIsOn);
             assertSame(Game.translate("soundOn"), label(2));
+        }
+        finally
+        {
+            end(game);
+        }
+    }
+
+    @Test
+    public void everyQuickTapOnTheSoundRowFlipsTheSetting()
+    {
+        ActivityController<Application> game = launch(null);
+        try
+        {
+            waitForMenu();
+            assertEquals(1, Game.indexOf(Menu.menuId, 2)); // the middle row of three
+            for (int i = 0; i < 5; i++)
+            {
+                boolean was = SoundManager.SoundIsOn;
+                // The tap comes while the game paints, where a release used to be cleared unseen.
+                for (long end = System.currentTimeMillis() + 1000; !ScreenCanvas.inDraw && System.currentTimeMillis() < end; )
+                    Thread.yield();
+                AppCtrl.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, Game.W2, Game.H2, 0));
+                AppCtrl.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, Game.W2, Game.H2, 0));
+                int f = Game.frame;
+                waitFor("tap " + i, () -> SoundManager.SoundIsOn != was || Game.frame > f + 10);
+                assertNotEquals("tap " + i, was, SoundManager.SoundIsOn);
+            }
         }
         finally
         {
