@@ -306,7 +306,8 @@ public class Game
                 break;
             case 5:
                 Menu.drawBackground(g);
-                menu.drawString(g, message, W2, H >> 2, Graphics.HCENTER | Graphics.VCENTER);
+                // Below the award hint's frame, which ends at 5.5 font heights (lastLayer).
+                menu.drawString(g, message, W2, menu.height() * 7, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             default:
                 Menu.drawBackground(g);
