@@ -88,7 +88,7 @@ public class GameFlowTest
         {
             waitForMenu();
             assertEquals(1, Game.indexOf(Menu.menuId, 2)); // the middle row of three
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < 6; i++) // an even count leaves the setting as it was
             {
                 boolean was = SoundManager.SoundIsOn;
                 // The tap comes while the game paints, where a release used to be cleared unseen.

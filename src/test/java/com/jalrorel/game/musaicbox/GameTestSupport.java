@@ -62,9 +62,11 @@ final class GameTestSupport
         Main.canvas.keyReleased(keyCode);
     }
 
+    /** The finger stays down over a game cycle: Stylus reads one state a cycle. */
     static void tap(int x, int y)
     {
         Main.canvas.pointerPressed(x, y);
+        frames(2);
         Main.canvas.pointerReleased(x, y);
         frames(3);
     }
