@@ -88,7 +88,12 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
                 AssetFileDescriptor afd =  AppCtrl.getResourceAsAssetFileDescriptor(
                         resname + FILE_EXTENSIONS[i]);
                 if (afd != null) {
-                    return new MediaPlayerAdequate(afd);
+                    try {
+                        return new MediaPlayerAdequate(afd);
+                    }
+                    finally {
+                        afd.close();
+                    }
                 }
             }
             catch (Exception e) {
@@ -107,11 +112,15 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
 	    try{
 	        stop();
 	        
-		    FileOutputStream fileOut = AppCtrl.context.openFileOutput("t.mid", Context.MODE_WORLD_READABLE);
+		    FileOutputStream fileOut = AppCtrl.context.openFileOutput("t.mid", Context.MODE_PRIVATE);
 			DataOutputStream out = new DataOutputStream(fileOut);        
-			out.write(data);
-			out.flush();
-			out.close();
+			try {
+				out.write(data);
+				out.flush();
+			}
+			finally {
+				out.close();
+			}
 			
 			File f = AppCtrl.context.getFileStreamPath("t.mid");
 			
@@ -145,7 +154,7 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
 
     public boolean isPlayed (int i)
     {
-        return Players[i].isPlaying ();
+        return Players[i] != null && Players[i].isPlaying ();
     }
 
     public boolean isPlayed() 
@@ -219,20 +228,34 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
         
         public MediaPlayerAdequate(AssetFileDescriptor assetFd) throws IllegalArgumentException, IllegalStateException, IOException {
             super();
-            setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
-            setOnSeekCompleteListener(this);
-            setOnCompletionListener(this);
-            setOnPreparedListener(this);
-            prepare();
+            try {
+                setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+                setOnSeekCompleteListener(this);
+                setOnCompletionListener(this);
+                setOnPreparedListener(this);
+                prepare();
+            }
+            catch (IOException | RuntimeException e) {
+                // A player that does not prepare is released here, since no caller gets it.
+                release();
+                throw e;
+            }
         }
         
         public MediaPlayerAdequate(File f) throws IllegalArgumentException, IllegalStateException, IOException {
             super();
-            setDataSource(AppCtrl.context, Uri.fromFile(f));
-            setOnSeekCompleteListener(this);
-            setOnCompletionListener(this);
-            setOnPreparedListener(this);
-            prepare();
+            try {
+                setDataSource(AppCtrl.context, Uri.fromFile(f));
+                setOnSeekCompleteListener(this);
+                setOnCompletionListener(this);
+                setOnPreparedListener(this);
+                prepare();
+            }
+            catch (IOException | RuntimeException e) {
+                // A player that does not prepare is released here, since no caller gets it.
+                release();
+                throw e;
+            }
         }
 
         // playback actually starts in onSeekComplete
