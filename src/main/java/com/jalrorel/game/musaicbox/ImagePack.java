@@ -384,6 +384,7 @@ class ImagePack
 				palette = new byte[ newAlpha.length + paletteSize + 12 + 12 ];
 				System.arraycopy( original, 0, palette, 0, original.length );
 				setInt( palette, alphaOff, alphaSize = newAlpha.length );
+				setInt( palette, alphaOff + 4, 0x74524E53 ); // "tRNS", which the input may lack
 				System.arraycopy( newAlpha, 0, palette, alphaOff + 8, alphaSize);
 			}
 

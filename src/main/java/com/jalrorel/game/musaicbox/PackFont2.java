@@ -80,7 +80,7 @@ public final class PackFont2
     }
     
     /**
-     * Reads parts 0, 1, 2 and so on until a .dat cannot be read. Each .dat holds a count byte,
+     * Reads parts 0, 1, 2 and so on until a .dat cannot be read or a .pak fails. Each .dat holds a count byte,
      * then a char and three bytes per glyph, then a height byte. The matching .pak holds that
      * part's images. iFontHeight ends as the last part's value.
      */
@@ -168,7 +168,9 @@ public final class PackFont2
             }
             catch(Exception e)
             {
+                // A .pak whose images fail ends loading too; the glyphs appended so far stay.
                 Game.exception("fload()", e);
+                break;
             }
             finally
             {

@@ -54,6 +54,17 @@ public class ImagePackTest
 
         // A colour transform recolours the shared palette: white tinted blue stays full bright.
         assertEquals(0xFF0000FF, pixel(read(SIGNATURE, 0x01020306, new KrCT(0x0000FF)).getImage("0"), 0, 0));
+
+        // A transform may give alpha to a palette that had none: white becomes see-through.
+        Image seeThrough = read(SIGNATURE, 0x01020306, new ColorTransform()
+        {
+            public byte[] rgba(byte[] buf, int paletteOff, int colors, int alphaOff, int alphaCount)
+            {
+                return new byte[] {0, -1};
+            }
+        }).getImage("0");
+        assertEquals(0, pixel(seeThrough, 0, 0) >>> 24);
+        assertEquals(0xFFFF0000, pixel(seeThrough, 1, 1));
     }
 
     @Test

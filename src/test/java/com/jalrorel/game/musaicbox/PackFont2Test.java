@@ -58,4 +58,24 @@ public class PackFont2Test
         assertEquals(6 + 5 + 7 + 8, font.stringWidth("A CE"));
         assertEquals(6 + 5, font.stringWidth("AZ" + PackFont2.NBSP));
     }
+
+    @Test
+    public void aPakWhoseImagesDoNotDecodeEndsLoading() throws Exception
+    {
+        Map<String, byte[]> files = new HashMap<>();
+        files.put("f0.dat", part("A", new int[] {5}, 10));
+        files.put("f0.pak", TestAssets.pack(0x4847494D, 0x01020306, new byte[0][], new int[] {1}, new int[][] {{0, 0}},
+                new byte[][] {{1, 2, 3}}));
+        files.put("f1.dat", part("C", new int[] {6}, 12));
+        TestAssets.install(files);
+        PackFont2[] font = new PackFont2[1];
+        Thread load = new Thread(() -> font[0] = new PackFont2("f"));
+        load.setDaemon(true);
+        load.start();
+        load.join(10000);
+        assertFalse("the font load still runs", load.isAlive());
+        font[0].fDefaultFont = false;
+        assertEquals(0, font[0].findCharIndex('A'));
+        assertEquals(-1, font[0].findCharIndex('C'));
+    }
 }
