@@ -743,7 +743,7 @@ public class Animation {
     }
 
     private void realLoadSP(String packName, ColorTransform ct, int stepsx, int stepsy, int subScale) {
-        realLoad(packName, ct, false);
+        if (!realLoad(packName, ct, false)) return;
         nx = stepsx;
         ny = stepsy;
         Image[] original = sprites;
@@ -772,6 +772,7 @@ public class Animation {
      * phase 1, drawn at pixel 2. The sprites field stays pointed at that phase after the call.
      */
     public boolean drawFrameSP(Graphics g, int id, int x, int y, int frame) {
+        if (shifted == null) return false; // the pack did not load
         int fx = x & 15;
         int fy = y & 15;
         int _x = nx * fx >> 4;

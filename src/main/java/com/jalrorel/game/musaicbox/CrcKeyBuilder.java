@@ -27,9 +27,12 @@ public final class CrcKeyBuilder extends CRC32 {
 			key = key + Integer.parseInt("" + ((Object[]) ((Object[]) source))[0]);
 		} catch (Exception e) {
 			try {
-				builder.update((byte[]) ((byte[]) ((Object[]) ((Object[]) source))[2]));
 				key = key + Integer.parseInt("" + ((Object[]) ((Object[]) source))[1]);
 			} catch (Exception e2) {
+				try {
+					builder.update((byte[]) ((byte[]) ((Object[]) ((Object[]) source))[2]));
+				} catch (Exception e3) {
+				}
 				key = key + (int) builder.getValue();
 			}
 		}

@@ -109,11 +109,14 @@ public final class RecordStore {
 			// whole.
 			FileOutputStream fileOut = AppCtrl.context.openFileOutput(this.name + fileSuffix, 0);
 			DataOutputStream out = new DataOutputStream(fileOut);
-			out.writeInt(this.numRecords);
-			out.writeInt(this.version);
-			out.writeLong(this.lastModified);
-			out.flush();
-			out.close();
+			try {
+				out.writeInt(this.numRecords);
+				out.writeInt(this.version);
+				out.writeLong(this.lastModified);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			Log.e(logTag, "sRSI \'" + this.name + "\' w error!");
 			throw new RecordStoreException("" + e.getMessage());
@@ -128,10 +131,13 @@ public final class RecordStore {
 		try {
 			FileInputStream fileIn = AppCtrl.context.openFileInput(this.name + fileSuffix);
 			DataInputStream in = new DataInputStream(fileIn);
-			this.numRecords = in.readInt();
-			this.version = in.readInt();
-			this.lastModified = in.readLong();
-			in.close();
+			try {
+				this.numRecords = in.readInt();
+				this.version = in.readInt();
+				this.lastModified = in.readLong();
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
@@ -171,9 +177,12 @@ public final class RecordStore {
 				byte[] copy = new byte[length];
 				System.arraycopy(data, offset, copy, 0, length);
 				FileOutputStream out = AppCtrl.context.openFileOutput(this.name + fileSuffix + "_" + (this.numRecords + 1), 0);
-				out.write(copy);
-				out.flush();
-				out.close();
+				try {
+					out.write(copy);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// Count rises only after the record file is written.
 				++this.numRecords;
 				++this.version;
@@ -237,9 +246,12 @@ public final class RecordStore {
 			synchronized (openStores) {
 				try {
 					FileOutputStream out = AppCtrl.context.openFileOutput(this.name + fileSuffix + "_" + recordId, 0);
-					out.write(data, offset, length);
-					out.flush();
-					out.close();
+					try {
+						out.write(data, offset, length);
+						out.flush();
+					} finally {
+						out.close();
+					}
 					++this.version;
 					this.lastModified = System.currentTimeMillis();
 					this.writeHeader();
@@ -302,10 +314,13 @@ public final class RecordStore {
 					DataInputStream in = new DataInputStream(fileIn);
 					// The bytes available on the freshly opened file are taken as the record
 					// length.
-					byte[] data = new byte[in.available()];
-					in.readFully(data);
-					in.close();
-					return data;
+					try {
+						byte[] data = new byte[in.available()];
+						in.readFully(data);
+						return data;
+					} finally {
+						in.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					throw new RecordStoreException("gR FNF " + e.getMessage());

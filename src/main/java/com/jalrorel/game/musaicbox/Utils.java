@@ -172,7 +172,11 @@ public static byte[] dataRead(DataInputStream dis)throws IOException{
 public static boolean fileExist(String dir) {
 	boolean r = false;
 	try {
-		if (Platform.getResourceAsStream(dir) != null)r = true;
+		java.io.InputStream is = Platform.getResourceAsStream(dir);
+		if (is != null) {
+			r = true;
+			is.close();
+		}
 	} catch (Exception e) {}
 		return r;
 }
