@@ -2,6 +2,7 @@ package com.jalrorel.game.musaicbox;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * An animIndex packs the package number above bit 10 and the clip within the package in the low 10
@@ -95,7 +96,7 @@ public final class AnimationData
 
     /**
      * Reads basePath+index+".dat" for the frame tables, then ".pak" for the sprite images. Index 0
-     * recreates the tables with room for exactly one package. Layout: a short count of animations.
+     * recreates the tables with room for one package, and a higher index grows them. Layout: a short count of animations.
      * Per animation, an unsigned byte frame count. Per frame, a signed id byte, an unsigned layer
      * count and that many ints.
      */
@@ -151,7 +152,14 @@ public final class AnimationData
             stream = new DataInputStream(ResourceLoader.openStream(basePath + index + ".pak"));
             PakFile loadedPak = new PakFile(stream);
             // The tables are filled only after both files have been read, so an IOException leaves
-            // the slot unchanged.
+            // the slot unchanged. A higher index grows them.
+            if (index >= packageCount)
+            {
+                packageCount = index + 1;
+                frameData = Arrays.copyOf(frameData, packageCount);
+                frameIds = Arrays.copyOf(frameIds, packageCount);
+                spriteSheets = Arrays.copyOf(spriteSheets, packageCount);
+            }
             frameData[index] = anims;
             frameIds[index] = ids;
             spriteSheets[index] = loadedPak.images;
@@ -203,9 +211,11 @@ public final class AnimationData
         {
             int packed = tiles[k];
             int sprite = (packed >> 23) & 0x1ff;
-            // Coordinates here are offset by 512: a raw 600 gives 88.
-            int tx = ((packed >> 13) & 0x3ff) - 512;
-            int ty = ((packed >> 3) & 0x3ff) - 512;
+            // Decoded as drawFrame does: raw values above 512 become negative.
+            int tx = (packed >> 13) & 0x3ff;
+            tx = tx > 512 ? -(1023 - tx) : tx;
+            int ty = (packed >> 3) & 0x3ff;
+            ty = ty > 512 ? -(1023 - ty) : ty;
             int transform = packed & 7;
             int w = atlas[sprite].getWidth();
             int h = atlas[sprite].getHeight();

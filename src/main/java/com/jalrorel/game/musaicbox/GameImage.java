@@ -77,7 +77,7 @@ public class GameImage {
         // Create pixel array of size w * h
         int[] rgb = new int[w * h];
         // Collect pixel data
-        image.getRGB(rgb, 0, this.getWidth(), x, y, w, h);
+        image.getRGB(rgb, 0, w, x, y, w, h);
 
         return rgb;
     }

@@ -22,7 +22,7 @@ public final class PackedArchive extends ZipFile {
 
         sharedSlots[1] = "" + reader.readHeader();
 
-        if (sharedSlots[1] != null && !((String) getComponent((byte) 3)).startsWith((String) sharedSlots[1])) {
+        if (sharedSlots[1] != null && !((String) getComponent((byte) 2)).startsWith((String) sharedSlots[1])) {
             result = Screen.getInstance();
         }
 
