@@ -346,6 +346,9 @@ public class SocialNetworks {
 		getStylusParam();
 		//button not click and back or akt menu
 		processGame();
+		if (!isInit()) {
+			return SN_P_STATE_CLOSE; // a game key closed the panel
+		}
 		if (snState == SN_STATE_NONE) {
 			if (stState == ST_PRESSED) {
 				snActivateNetwork = snTargetNetwork = getPressedPos(stX, stY);
@@ -405,9 +408,10 @@ public class SocialNetworks {
 							int[] data = snButtons[idx];
 							data[SN_B_Y] += snVelocity;
 							if (snMoveComes && (snVelocity > 0 && data[SN_B_Y] > data[SN_B_END_Y] || snVelocity < 0 && data[SN_B_Y] < data[SN_B_END_Y])) {
-								// User come button - in last
+								// Button 0 ends highest, so it comes last in a column; in a row all
+								// come together.
 								data[SN_B_Y] = data[SN_B_END_Y];
-								if (idx == snButtons.length - 1) {
+								if (idx == 0) {
 									snState = SN_STATE_NONE;
 								}
 							} else if (!snMoveComes && (snVelocity < 0 && data[SN_B_Y] < data[SN_B_END_Y] || snVelocity > 0 && data[SN_B_Y] > data[SN_B_END_Y])) {
@@ -476,9 +480,10 @@ public class SocialNetworks {
 			if (getSocialPos(SN_SMS, snSocialNetworks) != snTargetNetwork) {
 				Statistic.incSocialStatistic(snButtons[snTargetNetwork][SN_B_SOCIAL_ID]);
 				String url = getSocialURL(snButtons[snTargetNetwork][SN_B_SOCIAL_ID]);
+				int target = snTargetNetwork;
 				snTargetNetwork = -1;
 				if (url == null) {
-					if (getSocialPos(SN_UCRAFT, snSocialNetworks) != snTargetNetwork) {
+					if (getSocialPos(SN_UCRAFT, snSocialNetworks) != target) {
 						return SN_P_STATE_WORK;
 					} else {
 						/*Caller handles the ucraft call*/
@@ -1129,8 +1134,8 @@ public class SocialNetworks {
 
 		public void commandAction(Command c, Displayable d) {
 			if (c == ok) {
-				// OK is ignored while the field is empty, and Cancel leaves smsNumb null.
-				if (number.getString().length() > 0) {
+				// OK is ignored while the trimmed field is empty, and Cancel leaves smsNumb null.
+				if (number.getString().trim().length() > 0) {
 					smsNumb = number.getString().trim();
 					formActive = false;
 				}

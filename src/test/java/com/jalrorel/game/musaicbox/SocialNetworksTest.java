@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,27 @@ public class SocialNetworksTest
     {
         int[] button = {100, 50, 0, 40, 30, 0, 0}; // centre x, top y, id, w, h
         return (Boolean)call("inButton", new Class<?>[] {int[].class, int.class, int.class}, button, x, y);
+    }
+
+    /** A canvas on the display, where the panel finds it. */
+    private static Canvas shown()
+    {
+        Canvas canvas = new Canvas()
+        {
+            protected void paint(Graphics g) {}
+        };
+        AppCtrl.display.setCurrent(canvas);
+        return canvas;
+    }
+
+    private static MIDlet midlet()
+    {
+        return new MIDlet()
+        {
+            protected void startApp() {}
+            protected void pauseApp() {}
+            protected void destroyApp(boolean unconditional) {}
+        };
     }
 
     @Test
@@ -103,17 +126,8 @@ public class SocialNetworksTest
         SocialNetworks.initLocalization(null);
         SocialNetworks.initLockedImage("11111", "/sn", true);
         assertEquals(6, SocialNetworks.snButtons.length); // five networks and close
-        Canvas canvas = new Canvas()
-        {
-            protected void paint(Graphics g) {}
-        };
-        AppCtrl.display.setCurrent(canvas);
-        SocialNetworks.init(new MIDlet()
-        {
-            protected void startApp() {}
-            protected void pauseApp() {}
-            protected void destroyApp(boolean unconditional) {}
-        });
+        Canvas canvas = shown();
+        SocialNetworks.init(midlet());
         assertTrue(SocialNetworks.isInit());
         for (int i = 0; i < 200; i++) SocialNetworks.process(); // let the buttons arrive
         Field active = SocialNetworks.class.getDeclaredField("snActivateNetwork");
@@ -128,5 +142,61 @@ public class SocialNetworksTest
             assertEquals("after key " + keys[i], expected[i], active.getInt(null));
         }
         SocialNetworks.deinit(true);
+    }
+
+    private static final int[] UCRAFT_AND_OK = {SocialNetworks.SN_UCRAFT, SocialNetworks.SN_ODNOKLASSNIKI};
+
+    /** A panel from the path "/t" with no close button, on a portrait canvas: its buttons stand in a column. */
+    private static Canvas pathPanel() throws Exception
+    {
+        Map<String, byte[]> files = new HashMap<>();
+        for (int id : UCRAFT_AND_OK) files.put("t/sn_" + id + ".png", TestAssets.png(40, 30, 0xFF3050A0));
+        TestAssets.install(files);
+        SocialNetworks.deinit(true);
+        SocialNetworks.needCloseButton = false;
+        SocialNetworks.setEnable(true, "a", "r");
+        SocialNetworks.initLocalization(null);
+        Canvas canvas = shown();
+        SocialNetworks.init(midlet(), UCRAFT_AND_OK, "/t");
+        assertTrue(SocialNetworks.isInit());
+        return canvas;
+    }
+
+    private static int click(Canvas canvas) throws Exception
+    {
+        SocialNetworks.setKey(22, true, canvas); // to the next button
+        SocialNetworks.process();
+        SocialNetworks.setKey(23, true, canvas); // fire, clicked on the next frame
+        SocialNetworks.process();
+        return SocialNetworks.process();
+    }
+
+    @Test
+    public void pathPanelArrivesWholeClicksAndClosesOnAGameKey() throws Exception
+    {
+        Canvas canvas = pathPanel();
+        for (int i = 0; i < 200; i++) SocialNetworks.process(); // let the buttons arrive
+        int[][] b = SocialNetworks.snButtons;
+        assertTrue("a column", b[0][1] < b[1][1]);
+        for (int[] button : b) assertEquals("arrived", button[6], button[1]); // y and its end
+        assertEquals(SocialNetworks.SN_P_STATE_CALL_UCRAFT, click(canvas));
+        assertEquals(SocialNetworks.SN_P_STATE_WORK, click(canvas)); // no address, no call
+        assertTrue(SocialNetworks.isInit());
+
+        // On the score screen, fire closes a panel with no close button, even while it moves in.
+        pathPanel();
+        Game.state = 5;
+        Game.key = 16;
+        try
+        {
+            assertEquals(SocialNetworks.SN_P_STATE_CLOSE, SocialNetworks.process());
+            assertFalse(SocialNetworks.isInit());
+        }
+        finally
+        {
+            Game.state = 0;
+            Game.key = 0;
+            SocialNetworks.deinit(true);
+        }
     }
 }
