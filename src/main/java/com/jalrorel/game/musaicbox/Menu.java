@@ -58,6 +58,7 @@ public class Menu
         setMenuActive(restoreCursor(menuText, nItems));
 
         init2();
+        setMenuActive(menuActive); // again, against this menu's width
         menuInit = true;
     }
 
@@ -395,7 +396,7 @@ public class Menu
                 // step is clamped.
                 if(menuActive == (nItems - 1)) menuScroll(nItems * itemH, itemH);
                 calcMenuOff();
-                if(-menuDiff > menuActive * itemH) menuScroll(-itemH, itemH);
+                if(-menuDiff > menuActive * itemH) menuScroll(menuActive * itemH + menuDiff, itemH);
                 Game.forceRedraw();
                 break;
 
@@ -405,7 +406,7 @@ public class Menu
                 // top.
                 if(menuActive == 0) menuScroll(menuDiff, itemH);
                 calcMenuOff();
-                if(menuActive * itemH >= (-menuDiff + menuRows * itemH)) menuScroll(itemH, itemH);
+                if(menuActive * itemH >= (-menuDiff + menuRows * itemH)) menuScroll(menuActive * itemH + menuDiff - (menuRows - 1) * itemH, itemH);
                 Game.forceRedraw();
                 break;
 

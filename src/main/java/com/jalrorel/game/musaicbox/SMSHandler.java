@@ -46,8 +46,8 @@ public class SMSHandler extends BroadcastReceiver
 	public static boolean sendMessage(String dest, String msg)
 	{
         boolean ret = false;
+        SMSHandler  smsHandler = new SMSHandler();
         try {
-            SMSHandler  smsHandler = new SMSHandler();
             AppCtrl.context.registerReceiver( smsHandler, new IntentFilter( ACTION_SENT ) );
             PendingIntent sentPI = PendingIntent.getBroadcast(AppCtrl.context, 0, new Intent( ACTION_SENT ), 0);
             SmsManager      smsMgr = SmsManager.getDefault();
@@ -67,12 +67,16 @@ public class SMSHandler extends BroadcastReceiver
             );
             while (smsHandler.status==STATUS_WAIT)
                     SystemClock.sleep( 40 );
-            AppCtrl.context.unregisterReceiver( smsHandler );
             ret = smsHandler.status==STATUS_OK;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // On every path; only a receiver that failed to register throws here.
+            try { AppCtrl.context.unregisterReceiver( smsHandler ); } catch (Exception e) {}
         }
         return ret;
 	}

@@ -29,9 +29,9 @@ public final class SmsSender extends BroadcastReceiver {
     */
    public static boolean sendSms(String number, String message) {
       boolean result = false;
+      SmsSender receiver = new SmsSender();
 
       try {
-         SmsSender receiver = new SmsSender();
          AppCtrl.context.registerReceiver(receiver, new IntentFilter(sentAction));
          // All parts share one PendingIntent, so each part's broadcast reaches this receiver and
          // counts down pendingParts.
@@ -51,10 +51,12 @@ public final class SmsSender extends BroadcastReceiver {
             SystemClock.sleep(40L);
          }
 
-         AppCtrl.context.unregisterReceiver(receiver);
          result = receiver.resultCode == 1;
       } catch (Exception exception) {
          exception.printStackTrace();
+      } finally {
+         // On every path; only a receiver that failed to register throws here.
+         try { AppCtrl.context.unregisterReceiver(receiver); } catch (Exception exception) {}
       }
 
       return result;
