@@ -437,7 +437,7 @@ public final class MainMenu {
                     // With touchActive false, one touch both selects and activates. With it true,
                     // the first tap selects and a tap on the selected item activates. Key 16 is
                     // the same code handleInput treats as activation.
-                    if (GameEngine.isTouchedIn(n4, i, maxLabelWidth, n)) {
+                    if (GameEngine.isTouchedIn(n4, i, maxLabelWidth, n) && MainMenu.itemEnabled[j]) {
                         if (MainMenu.touchActive) {
                             if (MainMenu.selectedIndex == j) {
                                 GameEngine.queuedKey = 16;

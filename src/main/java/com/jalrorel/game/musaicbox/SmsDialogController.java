@@ -54,11 +54,11 @@ public final class SmsDialogController implements CommandHandler {
 
    /**
     * Missing labels get English defaults, written into the caller's array, which needs at least
-    * six entries. Returns the trimmed number; on cancel, number keeps whatever it held before,
-    * since only Send assigns it.
+    * six entries. Returns the trimmed number, or null on cancel.
     */
    public final String show(BaseLayer formManager, String[] preferencessms) {
       SmsDialogController.formManager = formManager;
+      this.number = null;
 
 
       this.labels = preferencessms;
@@ -89,8 +89,8 @@ public final class SmsDialogController implements CommandHandler {
    @Override
    public final void onCommand(TextStyle command) {
       if(command == this.sendButton) {
-         // Tested before trimming, so a spaces-only entry passes and stores an empty number.
-         if (this.numberField.getString().length() > 0) {
+         // Send is ignored while the trimmed number is empty.
+         if (this.numberField.getString().trim().length() > 0) {
             this.number = this.numberField.getString().trim();
             this.waiting = false;
          }

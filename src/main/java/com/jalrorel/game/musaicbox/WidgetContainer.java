@@ -129,7 +129,7 @@ public final class WidgetContainer extends BaseCanvas implements UiEventListener
 				if (this.offsetY < 0) {
 					this.offsetY = 0;
 				} else if (this.offsetY + this.getHeight() > this.activeItem.getHeight()) {
-					this.offsetY = this.activeItem.getHeight() - this.getHeight();
+					this.offsetY = Math.max(0, this.activeItem.getHeight() - this.getHeight());
 				}
 
 			}
@@ -147,6 +147,7 @@ public final class WidgetContainer extends BaseCanvas implements UiEventListener
 		y += this.offsetY;
 		this.anchorX = x;
 		this.anchorY = y;
+		this.dragTarget = null;
 		Enumeration elements = this.children.elements();
 
 		while (true) {
@@ -183,14 +184,15 @@ public final class WidgetContainer extends BaseCanvas implements UiEventListener
 				BaseWindow window = (BaseWindow) elements.nextElement();
 				if (window.isVisible() && TextUtils.inRect(x, y, window.getX(), window.getY(), window.getX() + window.getWidth(), window.getY() + window.getHeight())) {
 					UiEvent event = new UiEvent(this, window, this.dragTarget, false, 2, x - window.getX(), y - window.getY(), 0);
-					// After a drag, the release is not delivered; it carries the travelled
-					// distance instead: 30 px across and 40 down give 50.
+					// After a drag, the release carries the travelled distance: 30 px across
+					// and 40 down give 50.
 					if (this.lastEvent.type != 3) {
 						window.handleEvent(event);
 					} else {
 						event.options = new Hashtable();
 						int distance = (int) Math.sqrt((double) (this.dragDX * this.dragDX + this.dragDY * this.dragDY));
 						event.options.put("MSG_OPT_POINTERRELEASEDAFTERDRAG", new Integer(distance));
+						window.handleEvent(event);
 					}
 
 					this.lastEvent = event;
@@ -211,12 +213,13 @@ public final class WidgetContainer extends BaseCanvas implements UiEventListener
 			// Drags always go to the most recently added window, wherever the press landed.
 			BaseWindow window = (BaseWindow) this.children.peek();
 			// First drag after a press measures from the press point, later ones from the previous
-			// drag point; any other last event ends the drag.
-			if (this.lastEvent.type == 1) {
-				dx = x - this.anchorX;
-				dy = y - this.anchorY;
+			// drag point; any other last event, or none, ends the drag. The press point is in
+			// content space, so the first delta adds the scroll offset.
+			if (this.lastEvent != null && this.lastEvent.type == 1) {
+				dx = x + this.offsetX - this.anchorX;
+				dy = y + this.offsetY - this.anchorY;
 			} else {
-				if (this.lastEvent.type != 3) {
+				if (this.lastEvent == null || this.lastEvent.type != 3) {
 					return;
 				}
 
