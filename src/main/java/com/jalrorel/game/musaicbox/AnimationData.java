@@ -96,9 +96,9 @@ public final class AnimationData
 
     /**
      * Reads basePath+index+".dat" for the frame tables, then ".pak" for the sprite images. Index 0
-     * recreates the tables with room for one package, and a higher index grows them. Layout: a short count of animations.
-     * Per animation, an unsigned byte frame count. Per frame, a signed id byte, an unsigned layer
-     * count and that many ints.
+     * recreates the tables with room for one package, and a higher index grows them. Layout: a
+     * short count of animations. Per animation, an unsigned byte frame count. Per frame, a signed
+     * id byte, an unsigned layer count and that many ints.
      */
     public static void loadPackage(String basePath, int index)
     {
@@ -152,7 +152,7 @@ public final class AnimationData
             stream = new DataInputStream(ResourceLoader.openStream(basePath + index + ".pak"));
             PakFile loadedPak = new PakFile(stream);
             // The tables are filled only after both files have been read, so an IOException leaves
-            // the slot unchanged. A higher index grows them.
+            // the slot unchanged.
             if (index >= packageCount)
             {
                 packageCount = index + 1;

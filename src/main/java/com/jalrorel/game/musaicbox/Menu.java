@@ -55,10 +55,10 @@ public class Menu
         
         menuAllowSelect = false;
 
-        setMenuActive(restoreCursor(menuText, nItems));
+        menuActive = restoreCursor(menuText, nItems);
 
         init2();
-        setMenuActive(menuActive); // again, against this menu's width
+        setMenuActive(menuActive); // after init2, which sets this menu's width
         menuInit = true;
     }
 

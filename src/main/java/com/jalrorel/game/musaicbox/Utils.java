@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -172,7 +173,7 @@ public static byte[] dataRead(DataInputStream dis)throws IOException{
 public static boolean fileExist(String dir) {
 	boolean r = false;
 	try {
-		java.io.InputStream is = Platform.getResourceAsStream(dir);
+		InputStream is = Platform.getResourceAsStream(dir);
 		if (is != null) {
 			r = true;
 			is.close();

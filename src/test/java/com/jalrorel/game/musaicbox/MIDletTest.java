@@ -24,7 +24,7 @@ public class MIDletTest
     }
 
     /** Main can be built once per process only, so the tests use a bare MIDlet. */
-    private static MIDlet midlet()
+    static MIDlet midlet()
     {
         return new MIDlet()
         {

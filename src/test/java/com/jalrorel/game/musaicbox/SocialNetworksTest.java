@@ -55,16 +55,6 @@ public class SocialNetworksTest
         return canvas;
     }
 
-    private static MIDlet midlet()
-    {
-        return new MIDlet()
-        {
-            protected void startApp() {}
-            protected void pauseApp() {}
-            protected void destroyApp(boolean unconditional) {}
-        };
-    }
-
     @Test
     public void urlEncoding() throws Exception
     {
@@ -127,7 +117,7 @@ public class SocialNetworksTest
         SocialNetworks.initLockedImage("11111", "/sn", true);
         assertEquals(6, SocialNetworks.snButtons.length); // five networks and close
         Canvas canvas = shown();
-        SocialNetworks.init(midlet());
+        SocialNetworks.init(MIDletTest.midlet());
         assertTrue(SocialNetworks.isInit());
         for (int i = 0; i < 200; i++) SocialNetworks.process(); // let the buttons arrive
         Field active = SocialNetworks.class.getDeclaredField("snActivateNetwork");
@@ -157,7 +147,7 @@ public class SocialNetworksTest
         SocialNetworks.setEnable(true, "a", "r");
         SocialNetworks.initLocalization(null);
         Canvas canvas = shown();
-        SocialNetworks.init(midlet(), UCRAFT_AND_OK, "/t");
+        SocialNetworks.init(MIDletTest.midlet(), UCRAFT_AND_OK, "/t");
         assertTrue(SocialNetworks.isInit());
         return canvas;
     }
