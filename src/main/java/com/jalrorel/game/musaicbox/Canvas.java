@@ -1,7 +1,7 @@
 package com.jalrorel.game.musaicbox;
 
 /**
- * posX and posY hold the canvas width and height, not a position.
+ * canvasWidth and canvasHeight hold the canvas size, copied from the display.
  */
 public abstract class Canvas extends Displayable {
 
@@ -17,11 +17,11 @@ public abstract class Canvas extends Displayable {
 	private volatile boolean repaintPending;
 
 	protected Canvas() {
-		this.keyMap = new int[][]{{19, 1}, {20, 6}, {21, 2}, {22, 5}, {23, 8}};
+		this.keyMap = new int[][]{{19, UP}, {20, DOWN}, {21, LEFT}, {22, RIGHT}, {23, FIRE}};
 		// Display size is refreshed before being copied as this canvas's size.
 		AppCtrl.display.updateSize(-1, -1);
-		this.posX = AppCtrl.display.width;
-		this.posY = AppCtrl.display.height;
+		this.canvasWidth = AppCtrl.display.width;
+		this.canvasHeight = AppCtrl.display.height;
 	}
 
 	protected void keyPressed(int keyCode) {
@@ -75,8 +75,8 @@ public abstract class Canvas extends Displayable {
 	}
 
 	@Override
-	protected void setPosition(int w, int h) {
-		super.setPosition(w, h);
+	protected void setSize(int w, int h) {
+		super.setSize(w, h);
 		this.sizeChanged(w, h);
 	}
 
@@ -96,23 +96,23 @@ public abstract class Canvas extends Displayable {
 	}
 
 	public final int getWidth() {
-		return this.posX;
+		return this.canvasWidth;
 	}
 
 	protected void pointerDragged(int x, int y) {
 	}
 
 	public final int getHeight() {
-		return this.posY;
+		return this.canvasHeight;
 	}
 
 	@Override
 	protected final void onShow() {
-		// Picks up a display size change made while hidden, via setPosition, before showNotify runs.
-		if (this.posX != AppCtrl.display.width || this.posY != AppCtrl.display.height) {
-			this.posX = AppCtrl.display.width;
-			this.posY = AppCtrl.display.height;
-			this.setPosition(this.posX, this.posY);
+		// Picks up a display size change made while hidden, via setSize, before showNotify runs.
+		if (this.canvasWidth != AppCtrl.display.width || this.canvasHeight != AppCtrl.display.height) {
+			this.canvasWidth = AppCtrl.display.width;
+			this.canvasHeight = AppCtrl.display.height;
+			this.setSize(this.canvasWidth, this.canvasHeight);
 		}
 
 		this.showNotify();

@@ -31,7 +31,7 @@ public final class ConnectionFactory {
      * @param mode the mode in which the resource is to be opened.
      */
     public static Connection openConnection(String url, int mode) throws IOException {
-        URLConnection jdk = null;
+        URLConnection urlConnection = null;
         // Modes: 1 reads, 2 writes, 3 does both. Any other mode, or a null url, throws
         // IllegalArgumentException.
         if (url == null || mode != 1 && mode != 3 && mode != 2) {
@@ -41,26 +41,26 @@ public final class ConnectionFactory {
         if (url.startsWith(smsScheme)) {
             return null;
         } else {
-            URL _url;
+            URL parsedUrl;
             try {
-                _url = new URL(url);
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 // Malformed URLs are reported as StoreIOException rather than
                 // MalformedURLException.
                 throw new StoreIOException();
             }
-            jdk = _url.openConnection();
-            jdk.setUseCaches(false);
-            if (jdk instanceof HttpURLConnection) {
+            urlConnection = parsedUrl.openConnection();
+            urlConnection.setUseCaches(false);
+            if (urlConnection instanceof HttpURLConnection) {
                 // From API level 14 on, HTTP connections keep the platform's default input and
                 // output flags.
                 if (AppCtrl.apiLevel < 14) {
-                    setDirection(jdk, mode);
+                    setDirection(urlConnection, mode);
                 }
-                connection = new HttpConnection((HttpURLConnection) jdk);
-            } else if (jdk instanceof URLConnection) {
-                setDirection(jdk, mode);
-                connection = new HttpConnection(jdk);
+                connection = new HttpConnection(urlConnection);
+            } else if (urlConnection instanceof URLConnection) {
+                setDirection(urlConnection, mode);
+                connection = new HttpConnection(urlConnection);
             }
         }
 

@@ -29,7 +29,7 @@ public class Display
         width = w;
         height = h;
         Displayable d = current;
-        if (d instanceof Canvas && (d.posX != w || d.posY != h)) d.setPosition(w, h);
+        if (d instanceof Canvas && (d.canvasWidth != w || d.canvasHeight != h)) d.setSize(w, h);
     }
 
     public Displayable getCurrent()

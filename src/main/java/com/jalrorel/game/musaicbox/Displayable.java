@@ -5,8 +5,8 @@ public abstract class Displayable {
    public static Object sharedValue = null;
    protected String strTitle = null;
    protected CommandListener commandListener = null;
-   protected int posX = 0;
-   protected int posY = 0;
+   protected int canvasWidth = 0;
+   protected int canvasHeight = 0;
    protected boolean active = false;
 
    /**
@@ -61,13 +61,13 @@ public abstract class Displayable {
 
    }
 
-   protected void setPosition(int posX, int posY) {
-      this.posX = posX;
-      this.posY = posY;
+   protected void setSize(int width, int height) {
+      this.canvasWidth = width;
+      this.canvasHeight = height;
    }
 
-   public void validateItem(Command textStyle) {
-      if(textStyle == null) {
+   public void validateItem(Command cmd) {
+      if(cmd == null) {
          throw new NullPointerException();
       }
    }

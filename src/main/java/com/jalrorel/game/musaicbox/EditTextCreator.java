@@ -9,8 +9,8 @@ final class EditTextCreator implements Runnable {
 
 	final TextField owner;
 
-	EditTextCreator(TextField screen) {
-		this.owner = screen;
+	EditTextCreator(TextField field) {
+		this.owner = field;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class Screen extends Displayable
     
     protected ItemStateListener itemStateListener           = null;
     
-    protected ScreenLooper screenLooper = null;
+    protected CommandClickListener commandClickListener = null;
 	/**
 	 * Cleared by the UI-thread runnable in init while the calling thread spins on it, so it must
 	 * be volatile.
@@ -52,7 +52,7 @@ public abstract class Screen extends Displayable
         // The margin is derived from the width alone and is taken off both sides. For example,
         // 700x1200 gives a border of 100 and a minimum size of 600x1100.
         int border = dm.widthPixels / 7;
-        layoutScreenDialog.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layoutScreenDialog.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layoutScreenDialog.setOrientation(LinearLayout.VERTICAL);
         layoutScreenDialog.setMinimumWidth(dm.widthPixels - border);
         layoutScreenDialog.setMinimumHeight(dm.heightPixels - border);        
@@ -65,7 +65,7 @@ public abstract class Screen extends Displayable
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
        
-        screenLooper = new ScreenLooper(this);
+        commandClickListener = new CommandClickListener(this);
     }
     
     public void setTitle(String title)
@@ -128,7 +128,7 @@ public abstract class Screen extends Displayable
             Button b = new Button(AppCtrl.context);
             b.setTag(cmd);
             b.setText(cmd.strLongLabel != null ? cmd.strLongLabel : cmd.strShortLabel);
-            b.setOnClickListener(screenLooper);
+            b.setOnClickListener(commandClickListener);
             // Priority is used as the insert position, clamped to 0..child count. Priority 5 with
             // 2 buttons appends at index 2. With equal priorities, the later command lands before
             // the earlier one.
@@ -208,11 +208,11 @@ public abstract class Screen extends Displayable
             SystemClock.sleep(20);
     }
     
-    private class ScreenLooper implements View.OnClickListener
+    private class CommandClickListener implements View.OnClickListener
     {
     	private Screen parent = null;
     	
-    	protected ScreenLooper( Screen screen )
+    	protected CommandClickListener( Screen screen )
     	{
     		super();
     		parent = screen;
