@@ -64,7 +64,7 @@ class ImagePack
                 imageNames[i] = dis.readUTF();
             }
 
-            // b8 chunks
+            // palette group sizes
             int basePalettesNum = dis.readShort();
             // There is one more count than palettes. The last count covers images with no palette,
             // which get -1 and are built as RGBA. With counts {2,1,3} and two palettes, images 0-1
@@ -96,12 +96,12 @@ class ImagePack
             // pwh
             for( int i = 0 ;  i < imagesNum ; i++ )
             {
-                int[] iArray = new int[ 3 ];
+                int[] iPWH = new int[ 3 ];
                 // The array is {palette index or -1, width, height}.
-                iArray[0] = ( currPalette < filesCountInPalette.length - 1 ) ? currPalette : -1;
-                iArray[1] = readPackShort( dis );
-                iArray[2] = readPackShort( dis );
-                itemsPWH.put( imageNames[i], iArray );
+                iPWH[0] = ( currPalette < filesCountInPalette.length - 1 ) ? currPalette : -1;
+                iPWH[1] = readPackShort( dis );
+                iPWH[2] = readPackShort( dis );
+                itemsPWH.put( imageNames[i], iPWH );
 
                 if ( ( ++currFileInPalette ) >= filesCountInPalette[ currPalette ] )
                 {
@@ -176,11 +176,11 @@ class ImagePack
 				// (RGBA). Compression and filter are 0.
 				if( iPWH[0] >= 0 )
 				{
-					dos.writeInt( (int)0x08030000 );
+					dos.writeInt( 0x08030000 );
 				}
 				else
 				{
-					dos.writeInt( (int)0x08060000 );
+					dos.writeInt( 0x08060000 );
 				}
                 // Interlace 0. IHDR is now 4 type bytes plus the 13 data bytes given as its length
                 // below.
@@ -207,11 +207,11 @@ class ImagePack
                 dos = new DataOutputStream( baos );
                 // The PNG signature is written as two ints.
                 dos.writeInt( 0x89504e47 );
-                dos.writeInt( (int)0x0d0a1a0a );
+                dos.writeInt( 0x0d0a1a0a );
                 dos.writeInt( 13 );
                 dos.write( IHDR );
                 // As PNG requires, the CRC covers type and data but not the length field.
-                dos.writeInt( (int) ImagePack.calculateCRC32( IHDR , 0 , IHDR.length ) );
+                dos.writeInt( ImagePack.calculateCRC32( IHDR , 0 , IHDR.length ) );
                 if( iPWH[0] >= 0 )
                 {
                     // Palette entries already carry their own length, type and CRC.
@@ -220,12 +220,12 @@ class ImagePack
                 // The length counts only the data, not the 4 type bytes at the front of IDAT.
                 dos.writeInt( ((byte[])itemsIDAT.get( name )).length );
                 dos.write( IDAT );
-                dos.writeInt( (int) ImagePack.calculateCRC32( IDAT, 0, IDAT.length ) );
+                dos.writeInt( ImagePack.calculateCRC32( IDAT, 0, IDAT.length ) );
                 // IEND chunk: zero length, type, then the fixed CRC of the type bytes alone.
                 dos.writeInt( 0x00000000 );
                 dos.writeInt( 0x49454e44 );
 
-                dos.writeInt( (int)0xae426082 );
+                dos.writeInt( 0xae426082 );
 
                 dos.close();
                 result = baos.toByteArray();
@@ -287,7 +287,7 @@ class ImagePack
         crcTable = new int[256];
         for (int n = 0; n < 256; n++)
         {
-          int c = (int) n;
+          int c = n;
           for (int k = 0; k < 8; k++)
           {
             if ((c & 1) != 0)
@@ -390,12 +390,12 @@ class ImagePack
 
 			// CRCs are recomputed whenever a transform is given, since colours may have changed in
 			// place.
-			int crc = (int)calculateCRC32( palette, 4, 4 + paletteSize );
+			int crc = calculateCRC32( palette, 4, 4 + paletteSize );
 			setInt( palette, paletteSize + 8, crc );
 
 			if( alphaSize > 0 )
 			{
-				crc = (int)calculateCRC32( palette, alphaOff + 4, 4 + alphaSize );
+				crc = calculateCRC32( palette, alphaOff + 4, 4 + alphaSize );
 				setInt( palette, alphaOff + alphaSize + 8, crc );
 			}
 		}

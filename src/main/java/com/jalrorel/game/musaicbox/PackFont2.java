@@ -73,8 +73,8 @@ public final class PackFont2
      * Adds x to one glyph's advance width. Characters not in the font are ignored. The width is a
      * byte, so it wraps outside -128..127.
      */
-    public void extend(char Char, int x){
-        int num = findCharIndex(Char);
+    public void extend(char ch, int x){
+        int num = findCharIndex(ch);
         if (num >= 0)       
             baXYW[num][2] += x;        
     }
@@ -95,27 +95,27 @@ public final class PackFont2
 
         // Load fonts data, one numbered part after another until a .dat is missing
         StringBuffer sb = new StringBuffer();
-        for (int count = 0; ; )
+        for (int iPart = 0; ; )
         {
             // Read info about font
             InputStream     isInfo = null;
             DataInputStream disInfo = null;
             int iCount = 0;
-            char[] caFont2 = null;
+            char[] caPartFont = null;
             byte[][]caByteXYW = null;
             try
             {
-                isInfo  = Platform.getResourceAsStream(sPathFile + count + sDatExt);
+                isInfo  = Platform.getResourceAsStream(sPathFile + iPart + sDatExt);
                 disInfo = new DataInputStream(isInfo);
                 // The glyph count is unsigned, 0..255.
                 iCount = disInfo.readByte() & 0xFF;
-                caFont2 = new char[iCount];
+                caPartFont = new char[iCount];
 
                 caByteXYW = new byte[iCount][3];
                 // Read font info
                 for(int ind = 0 ; ind < iCount; ind++)
                 {
-                    caFont2[ind] = disInfo.readChar();
+                    caPartFont[ind] = disInfo.readChar();
                     caByteXYW[ind][0] = disInfo.readByte();
                     caByteXYW[ind][1] = disInfo.readByte();
                     caByteXYW[ind][2] = disInfo.readByte();
@@ -131,16 +131,16 @@ public final class PackFont2
             finally
             {
                 // The streams are null if opening failed, so close errors are swallowed.
-                try{disInfo.close();}catch(Exception uhf2){}
-                try{isInfo.close();}catch(Exception uhf3){}
+                try{disInfo.close();}catch(Exception e2){}
+                try{isInfo.close();}catch(Exception e3){}
             }
             // Load glyph images
             InputStream     isPack = null;
             try
             {
-                isPack = Platform.getResourceAsStream(sPathFile + count + sPakExt);
+                isPack = Platform.getResourceAsStream(sPathFile + iPart + sPakExt);
                 
-                Game.log(sPathFile + count + sPakExt);
+                Game.log(sPathFile + iPart + sPakExt);
                 
                 ImagePack imgPack = new ImagePack(isPack, ct);
 
@@ -148,9 +148,9 @@ public final class PackFont2
                 {
                     // The space glyph gets no image. Its advance becomes iFontSpace, and a later
                     // part overrides an earlier one.
-                    if (caFont2[ind] != ' ')
+                    if (caPartFont[ind] != ' ')
                     {
-                        sb.append(caFont2[ind]);
+                        sb.append(caPartFont[ind]);
                         vXYW.addElement(caByteXYW[ind]);
                         // Images are named by the glyph's index within its own part, for example
                         // "0" or "1".
@@ -164,7 +164,7 @@ public final class PackFont2
                         iFontSpace = caByteXYW[ind][2];
                     }
                 }
-                count++;
+                iPart++;
             }
             catch(Exception e)
             {
@@ -174,7 +174,7 @@ public final class PackFont2
             }
             finally
             {
-                try{isPack.close();}catch(Exception uhf2){}
+                try{isPack.close();}catch(Exception e2){}
             }
         }
 
@@ -196,9 +196,9 @@ public final class PackFont2
 
         // Fill byte arrays
         baXYW = new byte[vXYW.size()][];
-        for (int x = 0; x < baXYW.length; x++)
+        for (int i = 0; i < baXYW.length; i++)
         {
-            baXYW[x] = (byte[]) vXYW.elementAt(x);
+            baXYW[i] = (byte[]) vXYW.elementAt(i);
         }
 
 
@@ -210,13 +210,13 @@ public final class PackFont2
             char chT   = caFont[ind];
             int  iInd  = ind;
 
-            for (int y = 1 + ind ; y < iFontLen; y++)
+            for (int j = 1 + ind ; j < iFontLen; j++)
             {
-                if (chT > caFont[y])
+                if (chT > caFont[j])
                 {
                     // save
-                    chT  = caFont[y];
-                    iInd = y;
+                    chT  = caFont[j];
+                    iInd = j;
                 }
             }
 

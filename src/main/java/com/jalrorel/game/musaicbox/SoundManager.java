@@ -163,15 +163,15 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
     }
     /**
      * Returns i when sound is on and the slot is loaded, otherwise -1. A player that is already
-     * playing is not restarted. l is the play count, and -1 loops forever.
+     * playing is not restarted. loopCount is the play count, and -1 loops forever.
      */
-    public int play (int i, int l)
+    public int play (int i, int loopCount)
     {
         if (SoundIsOn && (Players[i] != null))
         {
             if (! Players[i].isPlaying()) {
                 try {
-                    Players[i].play(l);
+                    Players[i].play(loopCount);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -259,12 +259,12 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
         }
 
         // playback actually starts in onSeekComplete
-        public void play(int l) {
+        public void play(int loopCount) {
             if (stateReady) {
-                loops = l;
+                loops = loopCount;
 
                 // Only -1 uses the looping flag. Positive counts are replayed in onCompletion.
-                setLooping(l == -1);
+                setLooping(loopCount == -1);
                 seekTo(0);
             }
         }
@@ -274,7 +274,7 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener
         }
         
         /**
-         * loops counts total plays. With l = 3 it seeks back at 3 and at 2, then stops at 1,
+         * loops counts total plays. With loopCount = 3 it seeks back at 3 and at 2, then stops at 1,
          * giving three plays.
          */
         public void onCompletion(MediaPlayer mp) {

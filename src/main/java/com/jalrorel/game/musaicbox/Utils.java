@@ -126,16 +126,16 @@ public static int saw(int a,int max){
 	}
 	
 	public static byte[] load(String dir) {
-		byte red[] = null;
+		byte data[] = null;
 		DataInputStream in = null;
     	try {
 			in = new DataInputStream(Platform.getResourceAsStream(dir));
-			red = dataRead(in);
+			data = dataRead(in);
 		} catch (Exception e) {
 		} finally {
 			try{in.close();}catch(Exception e){}
 		}
-		return red;
+		return data;
 	}
 /**
  * Without utf, a line ends at '\r', and the byte after it is consumed too. End of stream also ends
@@ -163,10 +163,10 @@ public static final String readLine(DataInputStream is,boolean utf)throws IOExce
 }
 public static byte[] dataRead(DataInputStream dis)throws IOException{
 	ByteArrayOutputStream  baos = new ByteArrayOutputStream();
-	int offset;
+	int len;
 	byte[] blck = new byte[1024];
-	while ((offset = dis.read(blck)) != -1) {
-		baos.write(blck, 0, offset);
+	while ((len = dis.read(blck)) != -1) {
+		baos.write(blck, 0, len);
 	}
 	return baos.toByteArray();
 }
@@ -258,11 +258,11 @@ public static boolean contain(String[] a,String s){
 /**
  * Only the first '%' is replaced.
  */
-public static String format(String s,String vle){
+public static String format(String s,String value){
 	String r=s;
 	int index = s.indexOf('%');
 	if(index>=0)
-		r = s.substring(0,index)+vle+s.substring(index+1,s.length());
+		r = s.substring(0,index)+value+s.substring(index+1,s.length());
 	return r;
 }
 public static boolean[] copy(boolean[] s1){
@@ -560,15 +560,15 @@ public static void saveIntArrayS(DataOutputStream dos,int[] a)throws IOException
 			dos.writeShort((short)a[i]);
 	}
 }
-public static int[] loadIntArrayS(DataInputStream dos)throws IOException{
+public static int[] loadIntArrayS(DataInputStream dis)throws IOException{
 	int[] a;
-	int l = dos.readShort();
+	int l = dis.readShort();
 	if(l<=0){
 		a = null;
 	}else{
 		a = new int[l];
 		for(int i=0;i<a.length;i++)
-		a[i] = dos.readShort();
+		a[i] = dis.readShort();
 	}
 	return a;
 }
@@ -582,15 +582,15 @@ public static void saveBooleanArray(DataOutputStream dos,boolean[] a)throws IOEx
 			dos.writeBoolean(a[i]);
 	}
 }
-public static boolean[] loadBooleanArray(DataInputStream dos)throws IOException{
+public static boolean[] loadBooleanArray(DataInputStream dis)throws IOException{
 	boolean[] a;
-	int l = dos.readShort();
+	int l = dis.readShort();
 	if(l<=0){
 		a = null;
 	}else{
 		a = new boolean[l];
 		for(int i=0;i<a.length;i++)
-			a[i] = dos.readBoolean();
+			a[i] = dis.readBoolean();
 	}
 	return a;
 }
@@ -603,15 +603,15 @@ public static void saveStringArray(DataOutputStream dos,String[] a)throws IOExce
 			dos.writeUTF(a[i]);
 	}
 }
-public static String[] loadStringArray(DataInputStream dos)throws IOException{
+public static String[] loadStringArray(DataInputStream dis)throws IOException{
 	String[] a;
-	int l = dos.readShort();
+	int l = dis.readShort();
 	if(l<=0){
 		a = null;
 	}else{
 		a = new String[l];
 		for(int i=0;i<a.length;i++)
-			a[i] = dos.readUTF();
+			a[i] = dis.readUTF();
 	}
 	return a;
 }
@@ -627,12 +627,12 @@ public static String[] loadStringArray(String rec){
 	String[] a = null;
 	byte[] t = loadRecord(rec);
 	if(t!=null){
-		DataInputStream dos = null;
+		DataInputStream dis = null;
 		try{
-			dos = new DataInputStream(new ByteArrayInputStream(t));
-			a = loadStringArray(dos);
+			dis = new DataInputStream(new ByteArrayInputStream(t));
+			a = loadStringArray(dis);
 		}catch(Exception e){}finally{
-			try{dos.close();}catch(Exception e){}
+			try{dis.close();}catch(Exception e){}
 		}
 	}
 	return a;
