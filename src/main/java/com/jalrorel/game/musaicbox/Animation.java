@@ -263,11 +263,11 @@ public class Animation {
             h = m;
         }
 
-        int i = ScreenCanvas.stylusX - (x + calcX0(id, anchor));
-        int i1 = ScreenCanvas.stylusY - (y + calcY0(id, anchor));
+        int relX = ScreenCanvas.stylusX - (x + calcX0(id, anchor));
+        int relY = ScreenCanvas.stylusY - (y + calcY0(id, anchor));
 
-        int dx = Math.abs(xc - i);
-        int dy = Math.abs(yc - i1);
+        int dx = Math.abs(xc - relX);
+        int dy = Math.abs(yc - relY);
 
         boolean hit = false;
         if (dx <= (w >> 1) && dy <= (h >> 1)) {
@@ -390,30 +390,30 @@ public class Animation {
     }
 
     public int calcX0(int id, int anchor) {
-        int i = 0;
+        int dx = 0;
         // The bits follow the Graphics anchor constants: HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8,
         // TOP 16, BOTTOM 32.
         if ((anchor & 4) != 0) { // left
-            i = -bounds[id][0];
+            dx = -bounds[id][0];
         } else if ((anchor & 8) != 0) { // right
-            i = -bounds[id][2];
+            dx = -bounds[id][2];
         } else if ((anchor & 1) != 0) { // horizontal center
             // Unary minus binds before the shift, so a width of 7 gives -4.
-            i = -(bounds[id][2] - bounds[id][0]) >> 1;
+            dx = -(bounds[id][2] - bounds[id][0]) >> 1;
         }
-        return i;
+        return dx;
     }
 
     public int calcY0(int id, int anchor) {
-        int i = 0;
+        int dy = 0;
         if ((anchor & 0x10) != 0) { // top
-            i = -bounds[id][1];
+            dy = -bounds[id][1];
         } else if ((anchor & 0x20) != 0) { // bottom
-            i = -bounds[id][3];
+            dy = -bounds[id][3];
         } else if ((anchor & 2) != 0) { // vertical center
-            i = -(bounds[id][3] - bounds[id][1]) >> 1;
+            dy = -(bounds[id][3] - bounds[id][1]) >> 1;
         }
-        return i;
+        return dy;
     }
 
     /**
@@ -613,11 +613,10 @@ public class Animation {
             Integer key = new Integer(tr * 65536 + spriteId);
             Integer transformedId = (Integer)map.get(key);
             if (transformedId == null) {
-                int spriteN1 = spriteN + 1;
                 transformedId = new Integer(spriteN);
                 transformed.addElement(localTransform(sprites[spriteId], tr));
                 map.put(key, transformedId);
-                spriteN = spriteN1;
+                spriteN++;
             }
             tx_ty_tr_spriteId[p + 2] = 0;
             tx_ty_tr_spriteId[p + 3] = (short)transformedId.intValue();
@@ -775,9 +774,9 @@ public class Animation {
         if (shifted == null) return false; // the pack did not load
         int fx = x & 15;
         int fy = y & 15;
-        int _x = nx * fx >> 4;
-        int _y = ny * fy >> 4;
-        sprites = shifted[_x][_y];
+        int phaseX = nx * fx >> 4;
+        int phaseY = ny * fy >> 4;
+        sprites = shifted[phaseX][phaseY];
         return drawFrame(g, id, x >> 4, y >> 4, frame);
     }
 
@@ -919,16 +918,16 @@ public class Animation {
         // Each chunk is length, type, data and CRC, so the next one starts length+12 bytes later.
         for(int p = 8; p < png.length;) {
             int length = getInt(png, p + 0);
-            int signature = getInt(png, p + 4);
-            if (signature == 0x504c5445) plteOff = p;
-            if (signature == 0x74524e53) trnsOff = p;
+            int chunkType = getInt(png, p + 4);
+            if (chunkType == 0x504c5445) plteOff = p;
+            if (chunkType == 0x74524e53) trnsOff = p;
             p += length + 12;
         }
         if (plteOff != 0) {
             int plteSize = getInt(png, plteOff);
             int colors = plteSize / 3;
-            int i = trnsOff == 0 ? 0 : getInt(png, trnsOff);
-            byte[] newTrns = ct.rgba(png, plteOff + 8, colors, trnsOff + 8, i);
+            int oldTrnsSize = trnsOff == 0 ? 0 : getInt(png, trnsOff);
+            byte[] newTrns = ct.rgba(png, plteOff + 8, colors, trnsOff + 8, oldTrnsSize);
 
             int crc;
 
@@ -939,13 +938,13 @@ public class Animation {
 
             if (newTrns != null) {
                 // A new tRNS goes right after PLTE. With PLTE at 33 and size 48, it starts at 93.
-                // Setting i to -12 makes binSpace insert without removing anything.
+                // Setting oldTrnsSize to -12 makes binSpace insert without removing anything.
                 if (trnsOff == 0) { //create room for missing trns chunk
                     trnsOff = plteOff + plteSize + 8 + 4;
-                    i = -12;
+                    oldTrnsSize = -12;
                 }
-                // The old tRNS chunk (i+12 bytes) is replaced by space for the new one.
-                png = binSpace(png, trnsOff, i + 12, newTrns.length + 12);
+                // The old tRNS chunk (oldTrnsSize+12 bytes) is replaced by space for the new one.
+                png = binSpace(png, trnsOff, oldTrnsSize + 12, newTrns.length + 12);
                 System.arraycopy(newTrns, 0, png, trnsOff + 8, newTrns.length);
 
                 int trnsSize = newTrns.length;

@@ -24,13 +24,13 @@ public final class CrcKeyBuilder extends CRC32 {
 
 		try {
 			key = builder.prefix;
-			key = key + Integer.parseInt("" + ((Object[]) ((Object[]) source))[0]);
+			key = key + Integer.parseInt("" + ((Object[]) source)[0]);
 		} catch (Exception e) {
 			try {
-				key = key + Integer.parseInt("" + ((Object[]) ((Object[]) source))[1]);
+				key = key + Integer.parseInt("" + ((Object[]) source)[1]);
 			} catch (Exception e2) {
 				try {
-					builder.update((byte[]) ((byte[]) ((Object[]) ((Object[]) source))[2]));
+					builder.update((byte[]) ((Object[]) source)[2]);
 				} catch (Exception e3) {
 				}
 				key = key + (int) builder.getValue();

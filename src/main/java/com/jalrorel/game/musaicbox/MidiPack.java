@@ -20,16 +20,16 @@ class MidiPack
      * stream. The length is a signed short, so entries must be under 32768 bytes. An end of stream
      * inside an entry drops that entry. content stays null when there are no entries.
      */
-    public static void load(DataInputStream i) throws IOException
+    public static void load(DataInputStream in) throws IOException
     {
-        jarPath = i.readUTF();
+        jarPath = in.readUTF();
 
         for(;;)
             try
             {
-                final String  midiPath = i.readUTF();
-                final byte [] midiData = new byte[(int)i.readShort()];
-                i.readFully(midiData);
+                final String  midiPath = in.readUTF();
+                final byte [] midiData = new byte[(int)in.readShort()];
+                in.readFully(midiData);
 
                 if(content == null) content = new Hashtable();
                 content.put(midiPath, midiData);
