@@ -1,5 +1,6 @@
 package com.jalrorel.game.musaicbox;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,12 +12,12 @@ import android.telephony.gsm.SmsManager;
 import java.util.ArrayList;
 
 /**
- * Collects sent-status broadcasts. resultCode 0 means pending, 1 means every part was sent, 2
+ * Collects sent-status broadcasts. status 0 means pending, 1 means every part was sent, 2
  * means some part failed.
  */
 public final class SmsSender extends BroadcastReceiver {
    private static String sentAction = "SMS_SENT";
-   private volatile int resultCode = 0;
+   private volatile int status = 0;
    private volatile int pendingParts = 0;
 
    public static final boolean isSupported() {
@@ -47,11 +48,11 @@ public final class SmsSender extends BroadcastReceiver {
 
          smsManager.sendMultipartTextMessage(number, null, messageParts, pendingIntents, null);
 
-         while(receiver.resultCode == 0) {
+         while(receiver.status == 0) {
             SystemClock.sleep(40L);
          }
 
-         result = receiver.resultCode == 1;
+         result = receiver.status == 1;
       } catch (Exception exception) {
          exception.printStackTrace();
       } finally {
@@ -66,15 +67,15 @@ public final class SmsSender extends BroadcastReceiver {
    public final void onReceive(Context context, Intent intent) {
       synchronized(this) {
          switch(this.getResultCode()) {
-         // -1 is Activity.RESULT_OK; any other code marks failure at once.
-         case -1:
+         // Any code other than RESULT_OK marks failure at once.
+         case Activity.RESULT_OK:
             --this.pendingParts;
             if(this.pendingParts <= 0) {
-               this.resultCode = 1;
+               this.status = 1;
             }
             break;
          default:
-            this.resultCode = 2;
+            this.status = 2;
          }
 
       }

@@ -885,8 +885,8 @@ public class SocialNetworks {
 	 */
 	private static byte[] getUTFBytes(String value) {
 		int len = value.length();
-		int abc = utf8Length(value, 0, len);
-		byte[] buf = new byte[abc];
+		int byteCount = utf8Length(value, 0, len);
+		byte[] buf = new byte[byteCount];
 		for (int i = 0, pos = 0; i < len; i++) {
 			char c = value.charAt(i);
 			if (c >= 0x0001 && c <= 0x007F) {
@@ -932,7 +932,7 @@ public class SocialNetworks {
 	 * dropped, so a shaky tap stays a press.
 	 */
 	public static final void setStylusState(int x, int y, int state) {
-		int xx, yy;
+		int dx, dy;
 		switch (stCurrState) {
 			case ST_NONE:
 				stCurrX = x;
@@ -941,9 +941,9 @@ public class SocialNetworks {
 				break;
 			case ST_AFTER_PRESSED:
 				if (state == ST_DRAGGED) {
-					xx = x - stCurrX;
-					yy = y - stCurrY;
-					if (Math.abs(xx) < 10 && Math.abs(yy) < 10) {
+					dx = x - stCurrX;
+					dy = y - stCurrY;
+					if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
 						// normalization release state
 						break;
 					}
@@ -954,9 +954,9 @@ public class SocialNetworks {
 				break;
 			case ST_PRESSED:
 				if (state == ST_DRAGGED) {
-					xx = x - stCurrX;
-					yy = y - stCurrY;
-					if (Math.abs(xx) < 10 && Math.abs(yy) < 10) {
+					dx = x - stCurrX;
+					dy = y - stCurrY;
+					if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
 						// normalization release state
 						break;
 					}
