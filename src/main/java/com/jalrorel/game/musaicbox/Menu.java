@@ -205,7 +205,7 @@ public class Menu
                     g.setColor(0x802020);
                     g.fillRect(Game.W2 - (bw >> 1), y, bw, bh);
                 }            
-                font.drawString(g, menuText[i], Game.W2, y + bh2, 3);
+                font.drawString(g, menuText[i], Game.W2, y + bh2, Graphics.HCENTER | Graphics.VCENTER);
 
                 // Taps are hit-tested while drawing. In the simple style, only the middle half of
                 // the screen width reacts, and disabled items ignore taps. Tapping the active item
@@ -347,11 +347,11 @@ public class Menu
      */
     private static void menuScroll(int y, int itemH)
     {
-        int e = nItems - menuRows;
-        if (e > 0)
+        int hidden = nItems - menuRows;
+        if (hidden > 0)
         {
             menuDiff = Math.min(menuDiff - y, 0);
-            menuDiff = Math.max(menuDiff, -e * itemH);
+            menuDiff = Math.max(menuDiff, -hidden * itemH);
         }
     }
 
@@ -641,11 +641,9 @@ public class Menu
             {
                 if(p >= cutIndex)
                 {
-                    int sp1 = sp - 1;
-
                     if(sp > 0) 
                     {
-                        sp = sp1;
+                        sp--;
                     } 
                     else 
                     {

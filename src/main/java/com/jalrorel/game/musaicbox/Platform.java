@@ -27,13 +27,13 @@ public final class Platform {
     /**
      * Opens an HttpConnection in read-write mode.
      * 
-     * @param profiler the URL to open
+     * @param url the URL to open
      * @throws java.io.IOException
      * @return the opened connection
      */
-    public final static HttpConnection getConnection(String profiler) throws IOException{
+    public final static HttpConnection getConnection(String url) throws IOException{
         // The caller owns the returned connection and must close it.
-        HttpConnection hc = (HttpConnection) ConnectionFactory.openConnection(profiler, 3);
+        HttpConnection hc = (HttpConnection) ConnectionFactory.openConnection(url, 3);
 
         return hc;    
     }

@@ -38,7 +38,7 @@ public class ScreenCanvas extends Canvas implements CommandListener
     /**
      * Compared by identity in commandAction, so these exact instances must be the ones added.
      */
-    private static Command  Soft1Command = new Command(" ", 4, 1);
+    private static Command  Soft1Command = new Command(" ", Command.OK, 1);
     private static Command  Soft2Command = new Command(" ", 1, 2);
 
     public static boolean cheatMode = false;
@@ -124,8 +124,8 @@ public class ScreenCanvas extends Canvas implements CommandListener
     //! @param y This argument contains stylus Y coordinate.
     protected final void pointerPressed(int x, int y)
     {
-        Stylus.setNewState( x, y, 1 );
-        SocialNetworks.setStylusState(x, y, 1);
+        Stylus.setNewState( x, y, Stylus.ST_PRESSED );
+        SocialNetworks.setStylusState(x, y, SocialNetworks.ST_PRESSED);
         // A new press resets the drag origin and all accumulated deltas.
         stylusX = stylusX0 = x;
         stylusY = stylusY0 = y;
@@ -138,8 +138,8 @@ public class ScreenCanvas extends Canvas implements CommandListener
     //! Handle movement of stylus
     protected void pointerDragged(int x, int y)
     {
-        Stylus.setNewState( x, y, 2 );
-        SocialNetworks.setStylusState(x, y, 2);
+        Stylus.setNewState( x, y, Stylus.ST_DRAGGED );
+        SocialNetworks.setStylusState(x, y, SocialNetworks.ST_DRAGGED);
         // DX/DY hold the net offset from the press point, and Dpix holds the path length in x+y
         // steps. Going from (10,10) to (13,14) and back gives DX=0, DY=0, Dpix=14.
         stylusDX += x - stylusX;
@@ -152,8 +152,8 @@ public class ScreenCanvas extends Canvas implements CommandListener
     //! Called when the stylus is released.
     protected final void pointerReleased(int x, int y)
     {
-        Stylus.setNewState( x, y, 0 );
-        SocialNetworks.setStylusState(x, y, 0);
+        Stylus.setNewState( x, y, Stylus.ST_RELEASED );
+        SocialNetworks.setStylusState(x, y, SocialNetworks.ST_RELEASED);
         // Neither this flag nor stylusPressed is cleared in this class.
         stylusReleased = true;
         stylus = false;
@@ -170,19 +170,19 @@ public class ScreenCanvas extends Canvas implements CommandListener
         // game actions: 1 up, 6 down, 2 left, 5 right, 8 fire
         switch( gameAction )
         {
-        case 1:
+        case UP:
           up = true;
           break;
-        case 6:
+        case DOWN:
           down = true;
           break;
-        case 2:
+        case LEFT:
           left = true;
           break;
-        case 5:
+        case RIGHT:
           right = true;
           break;
-        case 8:
+        case FIRE:
           fire = true;
           break;
         }
@@ -228,19 +228,19 @@ public class ScreenCanvas extends Canvas implements CommandListener
         {
             switch( gameAction )
             {
-            case 1:
+            case UP:
                 key = 1;
                 break;
-            case 6:
+            case DOWN:
                 key = 2;
                 break;
-            case 2:
+            case LEFT:
                 key = 4;
                 break;
-            case 5:
+            case RIGHT:
                 key = 8;
                 break;
-            case 8:
+            case FIRE:
                 key = 16;
                 break;
             default:

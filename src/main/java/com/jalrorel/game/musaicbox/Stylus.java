@@ -63,7 +63,7 @@ public class Stylus {
     private static int stPressX;
     private static int stPressY;
     private static boolean stDragged = false;
-    private static long stCureTime;
+    private static long stCurrTime;
     public  static boolean stDoubleTap = false;
     
 
@@ -131,7 +131,7 @@ public class Stylus {
      * call once per cycle iteration.
      */
     public static final void getStylusParam() {
-        stCureTime = System.currentTimeMillis();
+        stCurrTime = System.currentTimeMillis();
         getParam();
         if (ST_NEED_SMOOTH_SCROLL) {
             smoothScroll();
@@ -244,11 +244,11 @@ public class Stylus {
             stPressX = stX;
             stPressY = stY;
             if (stPressTime == -1) {
-                stPressTime = stCureTime;
+                stPressTime = stCurrTime;
             }
             // A press that comes more than 70 ms after the last checkDoubleTap time halts any
             // inertial scroll.
-            if (smoothScrollNotEnded() && (stCureTime - stTime) > 70) {
+            if (smoothScrollNotEnded() && (stCurrTime - stTime) > 70) {
                 stSpeedY = 0;
                 stSpeedX = 0;
             }
