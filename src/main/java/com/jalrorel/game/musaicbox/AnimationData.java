@@ -17,24 +17,24 @@ public final class AnimationData
     private static int scratchBounds[] = new int[4];
 
     /**
-     * Counts the entries that atlasIndex selects for this clip.
+     * Counts the entries that frameIndex selects for this clip.
      */
     public static int getAnimFrameCount(int animIndex)
     {
         return frameData[animIndex >> 10][animIndex & 0x3ff].length;
     }
 
-    public static int getBoundsWidth(int animIndex, int atlasIndex)
+    public static int getBoundsWidth(int animIndex, int frameIndex)
     {
-        return computeBounds(animIndex, atlasIndex)[2];
+        return computeBounds(animIndex, frameIndex)[2];
     }
 
     // Each layer is packed as: sprite (9 bits) | x (10 bits) | y (10 bits) | transform (3 bits).
-    public static void drawFrame(Canvas canvas, int x, int y, int animIndex, int atlasIndex)
+    public static void drawFrame(Canvas canvas, int x, int y, int animIndex, int frameIndex)
     {
         int pkg = animIndex >> 10;
         ImageDecoder atlas[] = spriteSheets[pkg];
-        int tiles[] = frameData[pkg][animIndex & 0x3ff][atlasIndex];
+        int tiles[] = frameData[pkg][animIndex & 0x3ff][frameIndex];
         for (int k = 0; k < tiles.length; k++)
         {
             int packed = tiles[k];
@@ -123,8 +123,7 @@ public final class AnimationData
                 ids[anim] = new byte[frameCount];
                 for (int frame = 0; frame < frameCount; frame++)
                 {
-                    byte id = stream.readByte();
-                    ids[anim][frame] = id;
+                    ids[anim][frame] = stream.readByte();
                     int layerCount = stream.readByte() & 0xff;
                     anims[anim][frame] = new int[layerCount];
                     for (int layer = 0; layer < layerCount; layer++)
@@ -133,8 +132,7 @@ public final class AnimationData
                         // continues with the next layer.
                         try
                         {
-                            int packed = stream.readInt();
-                            anims[anim][frame][layer] = packed;
+                            anims[anim][frame][layer] = stream.readInt();
                         }
                         catch (Exception e)
                         {
@@ -173,9 +171,9 @@ public final class AnimationData
         }
     }
 
-    public static int getBoundsHeight(int animIndex, int atlasIndex)
+    public static int getBoundsHeight(int animIndex, int frameIndex)
     {
-        return computeBounds(animIndex, atlasIndex)[3];
+        return computeBounds(animIndex, frameIndex)[3];
     }
 
     /**
@@ -183,7 +181,7 @@ public final class AnimationData
      * before calling again. Out-of-range indices give all zeros. A frame with no layers gives a
      * width and height of -19998.
      */
-    private static int[] computeBounds(int animIndex, int atlasIndex)
+    private static int[] computeBounds(int animIndex, int frameIndex)
     {
         int pkg = animIndex >> 10;
         int clip = animIndex & 0x3ff;
@@ -197,11 +195,11 @@ public final class AnimationData
         {
             return scratchBounds;
         }
-        if (atlasIndex < 0 || atlasIndex >= frameData[pkg][clip].length)
+        if (frameIndex < 0 || frameIndex >= frameData[pkg][clip].length)
         {
             return scratchBounds;
         }
-        int tiles[] = frameData[pkg][clip][atlasIndex];
+        int tiles[] = frameData[pkg][clip][frameIndex];
         int count = tiles.length;
         int xmin = baseX + 9999;
         int xmax = baseX + -9999;

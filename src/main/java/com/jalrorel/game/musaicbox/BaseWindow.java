@@ -1,10 +1,10 @@
 package com.jalrorel.game.musaicbox;
 
 /**
- * Window-targeted messages go to currentWindow; all others are handled here.
+ * Window-targeted messages go to container; all others are handled here.
  */
 public abstract class BaseWindow extends Widget implements Hideable {
-   public WidgetContainer currentWindow = null;
+   public WidgetContainer container = null;
    public OrderedTable showScreens = new OrderedTable();
    public OrderedTable hideScreens = new OrderedTable();
 
@@ -18,9 +18,9 @@ public abstract class BaseWindow extends Widget implements Hideable {
       // Without a current window these messages are dropped; otherwise the target is rewritten
       // before dispatch.
       if(message.targetsWindow) {
-         if(this.currentWindow != null) {
-            message.target = this.currentWindow;
-            this.currentWindow.dispatchEvent(message);
+         if(this.container != null) {
+            message.target = this.container;
+            this.container.dispatchEvent(message);
          }
       } else {
          this.processMessage(message);
@@ -45,7 +45,7 @@ public abstract class BaseWindow extends Widget implements Hideable {
       return false;
    }
 
-   public boolean onKey(int keyValue) {
+   public boolean onScroll(int dy) {
       return false;
    }
 

@@ -3,7 +3,7 @@ package com.jalrorel.game.musaicbox;
 import java.util.Hashtable;
 
 final class MessageDispatcher implements ActionHandler {
-   MessageDispatcher(ListWidget rangeLocking) {
+   MessageDispatcher(ListWidget list) {
    }
 
    @Override

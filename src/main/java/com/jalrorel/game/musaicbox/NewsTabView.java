@@ -11,49 +11,49 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     protected int tabTop;
     protected boolean showingNews;
 
-    public NewsTabView(final String s, final WidgetContainer currentWindow) {
+    public NewsTabView(final String title, final WidgetContainer container) {
         super();
         this.scrollOffset = 0;
         this.tabStrip = null;
         this.overlay = null;
         this.showingNews = false;
-        Header.title = s;
-        this.currentWindow = currentWindow;
+        Header.title = title;
+        this.container = container;
         // layout2 reads the strip height, so the sprite must be loaded first.
         this.tabStrip = Sprites.get(13, 0);
-        this.layout2(currentWindow.getAreaWidth(), currentWindow.getAreaHeight());
+        this.layout2(container.getAreaWidth(), container.getAreaHeight());
         events.addListener("CLICK", new ViewClickListener(this));
     }
 
-    private int pageIndexAt(final int n) {
-        int n2 = -this.scrollOffset;
+    private int pageIndexAt(final int y) {
+        int pageTop = -this.scrollOffset;
         if (this.pages != null) {
             synchronized (this.pages) {
                 for (int i = 0; i < this.pages.size(); ++i) {
                     final UrlButton urlButton = (UrlButton) this.pages.elementAt(i);
                     // Both bounds are inclusive, so a y exactly on the seam between two pages
                     // selects the upper one.
-                    if (n >= n2 && n <= n2 + urlButton.getHeight()) {
+                    if (y >= pageTop && y <= pageTop + urlButton.getHeight()) {
                         return i;
                     }
-                    n2 += urlButton.getHeight();
+                    pageTop += urlButton.getHeight();
                 }
             }
         }
         return -1;
     }
 
-    private int pageStartAt(final int n) {
-        int n2 = -this.scrollOffset;
+    private int pageStartAt(final int y) {
+        int pageTop = -this.scrollOffset;
         if (this.pages != null) {
             synchronized (this.pages) {
                 for (int i = 0; i < this.pages.size(); ++i) {
                     final UrlButton urlButton = (UrlButton) this.pages.elementAt(i);
-                    if (n >= n2 && n <= n2 + urlButton.getHeight()) {
-                        // Screen y of the top of the page under n; 0 when no page is there.
-                        return n2;
+                    if (y >= pageTop && y <= pageTop + urlButton.getHeight()) {
+                        // Screen y of the top of the page under y; 0 when no page is there.
+                        return pageTop;
                     }
-                    n2 += urlButton.getHeight();
+                    pageTop += urlButton.getHeight();
                 }
             }
         }
@@ -65,23 +65,23 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
         // The page area runs from the top down to tabTop + 18. With tabTop 182 that is 200; with a
         // total height of 500 and an offset of 400, the offset drops to 400 - (200 - 100) = 300,
         // so the last page ends at the area's bottom.
-        final int n = this.tabTop + 18;
+        final int areaHeight = this.tabTop + 18;
         final int totalHeight = this.totalHeight();
-        if (totalHeight > 0 && this.scrollOffset > 0 && this.scrollOffset + n > totalHeight) {
-            this.scrollOffset = Math.max(0, this.scrollOffset - (n - (totalHeight - this.scrollOffset)));
+        if (totalHeight > 0 && this.scrollOffset > 0 && this.scrollOffset + areaHeight > totalHeight) {
+            this.scrollOffset = Math.max(0, this.scrollOffset - (areaHeight - (totalHeight - this.scrollOffset)));
         }
     }
 
     private int totalHeight() {
-        int n = 0;
+        int total = 0;
         if (this.pages != null) {
             synchronized (this.pages) {
                 for (int i = 0; i < this.pages.size(); ++i) {
-                    n += ((UrlButton) this.pages.elementAt(i)).getHeight();
+                    total += ((UrlButton) this.pages.elementAt(i)).getHeight();
                 }
             }
         }
-        return n;
+        return total;
     }
 
     private void closeNews() {
@@ -98,15 +98,15 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     }
 
     @Override
-    public final void handleTap(final int n, final int n2) {
-        if (this.overlay != null && n >= this.overlay.getX() && n <= this.overlay.getX() + this.overlay.getWidth() && n2 >= this.overlay.getY() && n2 <= this.overlay.getY() + this.overlay.getHeight()) {
+    public final void handleTap(final int x, final int y) {
+        if (this.overlay != null && x >= this.overlay.getX() && x <= this.overlay.getX() + this.overlay.getWidth() && y >= this.overlay.getY() && y <= this.overlay.getY() + this.overlay.getHeight()) {
             // The overlay takes coordinates relative to its own corner and, when hit, hides the
             // tap from the pages.
-            this.overlay.handleTap(n - this.overlay.getX(), n2 - this.overlay.getY());
+            this.overlay.handleTap(x - this.overlay.getX(), y - this.overlay.getY());
         } else {
-            final int pageIndexAt = this.pageIndexAt(n2);
-            if (this.pages != null && pageIndexAt != -1) {
-                ((UrlButton) this.pages.elementAt(pageIndexAt)).onClick(n, n2 - this.pageStartAt(n2));
+            final int pageIndex = this.pageIndexAt(y);
+            if (this.pages != null && pageIndex != -1) {
+                ((UrlButton) this.pages.elementAt(pageIndex)).onClick(x, y - this.pageStartAt(y));
             }
         }
     }
@@ -116,18 +116,18 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
         canvas.setColor(-1);
         canvas.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.clampScroll();
-        final int n = this.tabTop + 18;
+        final int areaHeight = this.tabTop + 18;
         // Pages are clipped to the area above the tab strip so they cannot paint over it.
-        canvas.setClip(0, 0, this.getWidth(), n);
-        int n2 = -this.scrollOffset;
+        canvas.setClip(0, 0, this.getWidth(), areaHeight);
+        int pageTop = -this.scrollOffset;
         if (this.pages != null) {
             synchronized (this.pages) {
                 for (int i = 0; i < this.pages.size(); ++i) {
                     final UrlButton urlButton = (UrlButton) this.pages.elementAt(i);
-                    canvas.translate(0, n2);
+                    canvas.translate(0, pageTop);
                     urlButton.paint(canvas);
-                    canvas.translate(0, -n2);
-                    n2 += urlButton.getHeight();
+                    canvas.translate(0, -pageTop);
+                    pageTop += urlButton.getHeight();
                 }
             }
         }
@@ -148,20 +148,20 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     }
 
     /**
-     * With b false the list is replaced and a null argument clears it; with b true the items are
+     * With append false the list is replaced and a null argument clears it; with append true the items are
      * added to the current list. A null or empty argument otherwise changes nothing.
      */
-    public final synchronized void setPages(Vector pages, final boolean b) {
-        if (!b && pages == null) {
+    public final synchronized void setPages(Vector pages, final boolean append) {
+        if (!append && pages == null) {
             this.pages = null;
         }
         if (pages == null || pages.size() == 0) {
             return;
         }
-        if (!b) {
+        if (!append) {
             this.pages = null;
         }
-        if (!b) {
+        if (!append) {
             this.scrollOffset = 0;
         } else if (this.pages != null) {
             // New buttons go in front of the old ones, so the offset grows by one row height per
@@ -183,7 +183,7 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     }
 
     @Override
-    public final void show(final boolean b) {
+    public final void show(final boolean moveToTop) {
         this.setMenu(this.activeMenu, null);
         Header.active = true;
         if (this.pages != null) {
@@ -199,20 +199,20 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     public final boolean isModal() {
         // Returning true closes the news, hides the logo window and clears the active window.
         this.closeNews();
-        ((LogoWindow) this.currentWindow.findChild("ID_WINDOW_LOGO")).setVisible(false);
-        this.currentWindow.setActive((BaseWindow) null);
+        ((LogoWindow) this.container.findChild("ID_WINDOW_LOGO")).setVisible(false);
+        this.container.setActive(null);
         return true;
     }
 
     @Override
-    public final boolean onKey(final int n) {
-        // n is a scroll delta; up stops at 0, down stops where the last page reaches the area's
+    public final boolean onScroll(final int dy) {
+        // dy is a scroll delta; up stops at 0, down stops where the last page reaches the area's
         // bottom.
-        if (n <= 0) {
-            this.scrollOffset = Math.max(0, this.scrollOffset + n);
+        if (dy <= 0) {
+            this.scrollOffset = Math.max(0, this.scrollOffset + dy);
         } else {
             final int total = this.totalHeight() - this.tabTop - 18;
-            this.scrollOffset = Math.min((total < 0) ? 0 : total, this.scrollOffset + n);
+            this.scrollOffset = Math.min((total < 0) ? 0 : total, this.scrollOffset + dy);
         }
         return true;
     }
@@ -224,35 +224,35 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
     }
 
     @Override
-    public final void layout(final int n, final int n2) {
-        this.layout2(n, n2);
+    public final void layout(final int width, final int height) {
+        this.layout2(width, height);
     }
 
     @Override
-    public final void layout2(final int s, final int t) {
-        this.width = s;
-        this.height = t;
+    public final void layout2(final int width, final int height) {
+        this.width = width;
+        this.height = height;
         final Font font = Fonts.get(App.getSettings().getFontId());
-        final int c = Sprites.get(1, 0).getHeight();
-        final int c2 = this.tabStrip.getHeight();
+        final int buttonHeight = Sprites.get(1, 0).getHeight();
+        final int stripHeight = this.tabStrip.getHeight();
         // With height 320, button height 30 and strip height 18, tabTop is 268 and footerY is 290.
-        this.tabTop = t - c - 4 - c2;
-        this.footerY = this.tabTop + c2 + 4;
-        final String[] e = Localization.current.strings;
+        this.tabTop = height - buttonHeight - 4 - stripHeight;
+        this.footerY = this.tabTop + stripHeight + 4;
+        final String[] strings = Localization.current.strings;
         // The overlay is rebuilt on every layout, so references held from an earlier layout go
         // stale.
-        this.overlay = new LabelButton(this, this.getWidth() - 16, c, Sprites.get(0, 0), Sprites.get(1, 0), Sprites.get(2, 0), new TextLabel(e[0], font, 2, 2, this.getWidth() - 8 - 2, c - 6, 96));
+        this.overlay = new LabelButton(this, this.getWidth() - 16, buttonHeight, Sprites.get(0, 0), Sprites.get(1, 0), Sprites.get(2, 0), new TextLabel(strings[0], font, 2, 2, this.getWidth() - 8 - 2, buttonHeight - 6, 96));
         this.overlay.setPosition(14, this.footerY);
         if (this.pages != null) {
             if (this.showingNews) {
-                ((NewsPage) this.getEntry("NEWS_PAGE").view).resize(s - 54, t);
+                ((NewsPage) this.getEntry("NEWS_PAGE").view).resize(width - 54, height);
                 this.overlay.hide();
             } else {
                 synchronized (this.pages) {
                     for (int i = 0; i < this.pages.size(); ++i) {
                         final UrlButton urlButton = (UrlButton) this.pages.elementAt(i);
                         if (urlButton != null) {
-                            urlButton.resize(s, 60);
+                            urlButton.resize(width, 60);
                         }
                     }
                 }

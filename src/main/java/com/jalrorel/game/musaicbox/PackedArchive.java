@@ -12,7 +12,7 @@ public final class PackedArchive extends ZipFile {
     public PackedArchive(Object o) throws IOException {
         // o must be a String[]: element 0 is the archive path, and element 1 is returned for token
         // 2.
-        super(((String[]) (String[]) o)[0]);
+        super(((String[]) o)[0]);
         this.source = o;
         reader = (ArchiveReader) getComponent((byte) 13);
     }
@@ -42,7 +42,7 @@ public final class PackedArchive extends ZipFile {
                 break;
 
             case 2:
-                result = ((String[]) (String[]) source)[1];
+                result = ((String[]) source)[1];
                 break;
         }
 

@@ -2,8 +2,8 @@ package com.jalrorel.game.musaicbox;
 
 final class RegistrationListener implements ChoiceListener {
    @Override
-   public final void onEvent(ChoiceField chatMessageEvent) {
-      if(chatMessageEvent == RegistrationDialog.modeChoice) {
+   public final void onEvent(ChoiceField choice) {
+      if(choice == RegistrationDialog.modeChoice) {
          RegistrationDialog.modeChoice.getSelectedFlags(RegistrationDialog.modeFlags);
          // Flag 0 means registration: the three extra fields are appended and their form indices
          // stored. Otherwise they are deleted highest index first so the stored lower indices stay

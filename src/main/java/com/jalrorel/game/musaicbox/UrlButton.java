@@ -12,12 +12,12 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
    protected static int activeColor = Theme
          .getActiveColor();
    protected GameImage logo;
-   protected TextBlock urlLabel;
+   protected TextBlock textLabel;
    protected TextBlock titleLabel;
    protected Animation icon;
    protected boolean clicked = false;
    protected int animFrame = 0;
-   protected int animTarget = 0;
+   protected int fadeFrame = 0;
    protected int animStart = 0;
    protected NewsItem data;
 
@@ -27,7 +27,7 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
       this.data = data;
       // Both counters start at 750, so nothing animates until the first toggle.
       this.animFrame = 750;
-      this.animTarget = 750;
+      this.fadeFrame = 750;
       this.resize(parent.getWidth(), margin);
    }
 
@@ -47,7 +47,7 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
    private void toggle() {
       this.expanded = !this.expanded;
       this.animFrame = 0;
-      this.animTarget = 0;
+      this.fadeFrame = 0;
       this.animStart = GameClock.getTimestamp();
    }
 
@@ -102,44 +102,43 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
 
    @Override
    public final void paint(Canvas graphics) {
-      // Despite the names, iconStartXPos is the icon's y and iconEndXPos the extra expanded
-      // height: text height + 4 + icon height.
+      // expandHeight is the extra expanded height: text height + 4 + icon height.
       int textYPos = margin - 6;
       int iconWidth = this.icon == null ? 0 : this.icon.getWidth();
-      int iconEndYPos = this.icon == null ? 0 : this.icon.getHeight();
-      int iconStartXpos = this.getWidth() - iconWidth - 10;
-      int iconStartXPos = this.urlLabel.getHeight() + textYPos + 4;
-      int iconEndXPos = iconEndYPos + (this.urlLabel.getHeight() + 4);
+      int iconHeight = this.icon == null ? 0 : this.icon.getHeight();
+      int iconX = this.getWidth() - iconWidth - 10;
+      int iconY = this.textLabel.getHeight() + textYPos + 4;
+      int expandHeight = iconHeight + (this.textLabel.getHeight() + 4);
       // Height runs between margin and margin plus the extra; with extra 60 at frame 375, an
       // expanding row is margin + 30.
       if(this.animFrame < 750) {
          this.animFrame = Math.min(GameClock.elapsedSince(this.animStart), 750);
          if(this.expanded) {
-            this.height = margin + iconEndXPos * this.animFrame / 750;
+            this.height = margin + expandHeight * this.animFrame / 750;
          } else {
-            this.height = margin + iconEndXPos * (750 - this.animFrame) / 750;
+            this.height = margin + expandHeight * (750 - this.animFrame) / 750;
          }
       }
 
-      boolean animExpandStage = this.expanded
+      boolean fullyExpanded = this.expanded
             && this.animFrame == 750;
       int animStartBgColor = this.clicked ? activeColor : bgColor;
       int animEndBgColor = bgColor;
-      int bgColor;
+      int rowColor;
       // A clicked row fades from activeColor to bgColor; afterwards unread rows stay activeColor
       // and read rows bgColor.
-      if(this.animTarget < 750 && this.clicked) {
-         this.animTarget = Math.min(GameClock.elapsedSince(this.animStart), 750);
-         float blendValue = (float) this.animTarget / 750.0F;
-         bgColor = blend(animStartBgColor, animEndBgColor,
+      if(this.fadeFrame < 750 && this.clicked) {
+         this.fadeFrame = Math.min(GameClock.elapsedSince(this.animStart), 750);
+         float blendValue = (float) this.fadeFrame / 750.0F;
+         rowColor = blend(animStartBgColor, animEndBgColor,
                blendValue);
       } else {
          this.clicked = false;
-         bgColor = this.data.read ? UrlButton.bgColor
+         rowColor = this.data.read ? UrlButton.bgColor
                : UrlButton.activeColor;
       }
 
-      graphics.setColor(bgColor);
+      graphics.setColor(rowColor);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       if(this.logo != null) {
          this.logo.draw(graphics, margin / 2, margin / 2, 3);
@@ -155,22 +154,22 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
       graphics.drawLine(0, this.getHeight() - 1, this.getWidth(), this.getHeight() - 1);
       // Text and icon are drawn only while animating or fully expanded, clipped to the current row
       // height; the caller's clip is restored after.
-      if(this.animFrame < 750 || animExpandStage) {
+      if(this.animFrame < 750 || fullyExpanded) {
          int x = graphics.getClipX();
          int y = graphics.getClipY();
          int w = graphics.getClipWidth();
          int h = graphics.getClipHeight();
          graphics.setClip(0, 0, this.getWidth(), this.getHeight());
          graphics.translate(16, textYPos);
-         this.urlLabel.draw(graphics);
+         this.textLabel.draw(graphics);
          graphics.translate(-16, -textYPos);
-         graphics.translate(iconStartXpos, iconStartXPos);
+         graphics.translate(iconX, iconY);
          if(this.icon != null) {
             // The icon advances one frame every 80 timestamp units.
             this.icon.drawFrame(graphics, 0, 0, GameClock.getTimestamp() / 80);
          }
 
-         graphics.translate(-iconStartXpos, -iconStartXPos);
+         graphics.translate(-iconX, -iconY);
          graphics.setClip(x, y, w, h);
       }
    }
@@ -190,11 +189,11 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
       this.width = width;
       this.height = height;
       TextFont titleStyle = FontCache.get(Theme.getInstance().getTitleFontId());
-      TextFont urlStyle = FontCache.get(Theme.getInstance().getTextFontId());
+      TextFont textStyle = FontCache.get(Theme.getInstance().getTextFontId());
       this.titleLabel = new TextBlock(this.data.title, titleStyle, 55, 23, this.getWidth() - 75, 17, 2);
-      int urlLabelHeight = TextBlock.measureHeight(this.data.text, urlStyle, this.getWidth() - 32);
-      this.urlLabel = new TextBlock(this.data.text, urlStyle, 0, 0, this.getWidth() - 32, urlLabelHeight, 2);
+      int textLabelHeight = TextBlock.measureHeight(this.data.text, textStyle, this.getWidth() - 32);
+      this.textLabel = new TextBlock(this.data.text, textStyle, 0, 0, this.getWidth() - 32, textLabelHeight, 2);
       String urlString = Globals.app.texts[1];
-      new TextBlock(urlString, urlStyle, 0, 0, this.getWidth(), 16, 66);
+      new TextBlock(urlString, textStyle, 0, 0, this.getWidth(), 16, 66);
    }
 }

@@ -118,13 +118,13 @@ public final class WidgetContainer extends BaseCanvas implements UiEventListener
 	}
 
 	/**
-	 * Active item handles the scroll first; offsetY moves only if onKey returns false. Item 800
+	 * Active item handles the scroll first; offsetY moves only if onScroll returns false. Item 800
 	 * px, screen 480 px: offset stays in 0..320.
 	 */
 	public final void scrollBy(int dx, int dy) {
 		if (this.activeItem != null) {
 			this.lastEvent = new UiEvent(this, this.activeItem, null, false, 3, 0, 0, dx, dy, 0);
-			if (!this.activeItem.onKey(dy) && dy != 0) {
+			if (!this.activeItem.onScroll(dy) && dy != 0) {
 				this.offsetY += dy;
 				if (this.offsetY < 0) {
 					this.offsetY = 0;

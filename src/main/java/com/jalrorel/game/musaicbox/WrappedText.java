@@ -49,10 +49,10 @@ public class WrappedText extends Widget {
 		}
 
 		if (centerY) {
-			int maxHeight = getHeight() / 2;
+			int midY = getHeight() / 2;
 			int lineHeight = this.font.getHeight();
 			// 3 lines of 10 px in a 40 px widget start at 20 - 30/2 = 5.
-			this.textY = maxHeight - TextUtils.lineCount(printText) * lineHeight / 2;
+			this.textY = midY - TextUtils.lineCount(printText) * lineHeight / 2;
 
 			if (textY < 0) {
 				textY = 0;
