@@ -26,9 +26,9 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 	public static int pendingCommand;
 	public static boolean pausedFlag;
 	public static boolean upHeld;
-	public static boolean rightHeld;
 	public static boolean downHeld;
 	public static boolean leftHeld;
+	public static boolean rightHeld;
 	public static boolean fireHeld;
 	public static boolean anyKeyHeld;
 	private static TextStyle leftSoftKeyItem = new TextStyle(" ", 4, 1);
@@ -47,21 +47,21 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 	/**
 	 * Any release clears the pending command and every held flag, not just the released key's.
 	 */
-	public static void gotoScreen(int keyCode) {
+	public static void handleKeyRelease(int keyCode) {
 		Scores.onKey(keyCode, false, MidletContext.current);
 		pendingCommand = 0;
 		anyKeyHeld = false;
 		fireHeld = false;
+		rightHeld = false;
 		leftHeld = false;
 		downHeld = false;
-		rightHeld = false;
 		upHeld = false;
 	}
 
 	/**
 	 * Returns true only when it set pendingCommand; false sends the key on to the normal mapping.
 	 */
-	private static boolean handleSoftKey(int keyCode) {
+	private static boolean handleBackKey(int keyCode) {
 		switch (GameData.state) {
 			case 4:
 				if (keyCode == 1048560) {
@@ -132,13 +132,13 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 				upHeld = true;
 				break;
 			case 2:
-				downHeld = true;
-				break;
-			case 5:
 				leftHeld = true;
 				break;
-			case 6:
+			case 5:
 				rightHeld = true;
+				break;
+			case 6:
+				downHeld = true;
 				break;
 			case 8:
 				fireHeld = true;
@@ -149,23 +149,23 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 				upHeld = true;
 				break;
 			case 52:
-				downHeld = true;
+				leftHeld = true;
 				break;
 			case 53:
 				fireHeld = true;
 				break;
 			case 54:
-				leftHeld = true;
+				rightHeld = true;
 				break;
 			case 56:
-				rightHeld = true;
+				downHeld = true;
 		}
 
-		anyKeyHeld = upHeld || rightHeld || downHeld || leftHeld || fireHeld;
+		anyKeyHeld = upHeld || downHeld || leftHeld || rightHeld || fireHeld;
 		// Soft keys come first: primary gives 32, secondary 64, before any direction or digit.
 		if (keyCode != keyPrimary && keyCode != keyPrimaryAlt) {
 			if (keyCode != keySecondary && keyCode != keySecondaryAlt) {
-				if (!handleSoftKey(keyCode)) {
+				if (!handleBackKey(keyCode)) {
 					switch (action) {
 						case 1:
 							pendingCommand = 1;
@@ -289,7 +289,7 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 			GameData.keyReleaseQueued = true;
 			GameData.queuedKey = keyCode;
 		} else {
-			gotoScreen(keyCode);
+			handleKeyRelease(keyCode);
 		}
 
 	}
@@ -303,7 +303,7 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 	protected final void pointerPressed(int x, int y) {
 		// PlatformBridge sees pointer input first; the game handles it only when that returns
 		// false.
-		if (!PlatformBridge.handleKey(x, y, 1)) {
+		if (!PlatformBridge.handlePointer(x, y, 1)) {
 			GestureTracker.onTouch(x, y, 1);
 			Scores.onPointer(x, y, 1);
 			// A press sets both the down point and current point and resets drag totals.
@@ -327,7 +327,7 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 
 	@Override
 	protected final void pointerReleased(int x, int y) {
-		if (!PlatformBridge.handleKey(x, y, 0)) {
+		if (!PlatformBridge.handlePointer(x, y, 0)) {
 			GestureTracker.onTouch(x, y, 0);
 			Scores.onPointer(x, y, 0);
 			releasePending = true;
@@ -338,7 +338,7 @@ public final class GameScreen extends BaseCanvas implements SoftKeyListener {
 
 	@Override
 	protected final void pointerDragged(int x, int y) {
-		if (!PlatformBridge.handleKey(x, y, 2)) {
+		if (!PlatformBridge.handlePointer(x, y, 2)) {
 			GestureTracker.onTouch(x, y, 2);
 			Scores.onPointer(x, y, 2);
 			// dragDX and dragDY keep signed net movement; dragDistance sums absolute steps: +5

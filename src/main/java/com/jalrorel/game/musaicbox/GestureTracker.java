@@ -202,7 +202,7 @@ public final class GestureTracker {
         if (offsetY != 0) {
             offsetY = offsetY * 7 / 8;
         }
-        if (isFlicking()) {
+        if (isPressed()) {
             wasDragged = false;
             if (pressTime == -1L) {
                 pressTime = currentTime;
@@ -233,7 +233,7 @@ public final class GestureTracker {
         }
     }
 
-    private static boolean isFlicking() {
+    private static boolean isPressed() {
         return GestureTracker.state == 1;
     }
 

@@ -53,32 +53,32 @@ public final class MainMenu {
 
     /**
      * The key is the sum of the label hash codes, which wraps on int overflow. Order does not
-     * matter, so the same labels in any order give the same key. A null label among the first n
+     * matter, so the same labels in any order give the same key. A null label among the first count
      * throws.
      */
-    private static int hashLabels(final String[] array, final int n) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            n2 += array[i].hashCode();
+    private static int hashLabels(final String[] labels, final int count) {
+        int sum = 0;
+        for (int i = 0; i < count; ++i) {
+            sum += labels[i].hashCode();
         }
-        return n2;
+        return sum;
     }
 
     /**
      * The full width is measured with GameEngine.mainFont, and the per-character estimate with the
-     * given font. Example: width 300, limit 240, "A" 10 wide gives n2 = 6. That cuts 9 characters
+     * given font. Example: width 300, limit 240, "A" 10 wide gives cutChars = 6. That cuts 9 characters
      * and adds "...". If the cut is longer than the string, substring throws.
      */
-    public static String ellipsize(final Font font, final String s, final int n) {
-        final int a;
-        String substring;
-        if ((a = GameEngine.mainFont.stringWidth(s)) > n) {
-            final int n2 = (a - n) / font.stringWidth("A");
-            substring = s.substring(0, s.length() - (n2 + 3)) + "...";
+    public static String ellipsize(final Font font, final String text, final int maxWidth) {
+        final int width;
+        String result;
+        if ((width = GameEngine.mainFont.stringWidth(text)) > maxWidth) {
+            final int cutChars = (width - maxWidth) / font.stringWidth("A");
+            result = text.substring(0, text.length() - (cutChars + 3)) + "...";
         } else {
-            substring = s;
+            result = text;
         }
-        return substring;
+        return result;
     }
 
     // Returns a window of the label that moves one character further every second.
@@ -131,12 +131,12 @@ public final class MainMenu {
      * Positions are kept in 1/16 pixel units. (short) keeps only the low 16 bits, so a value
      * beyond about ±2047 pixels wraps. Each array holds 30 (x, y) pairs.
      */
-    public static void setItemPositions(final int n, final int n2) {
+    public static void setItemPositions(final int x, final int y) {
         for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
-            final short[] array = MainMenu.itemPositions[i];
-            for (int j = 0; j < array.length; j += 2) {
-                array[j + 0] = (short)(n << 4);
-                array[j + 1] = (short)(n2 << 4);
+            final short[] trail = MainMenu.itemPositions[i];
+            for (int j = 0; j < trail.length; j += 2) {
+                trail[j + 0] = (short)(x << 4);
+                trail[j + 1] = (short)(y << 4);
             }
         }
     }
@@ -150,60 +150,57 @@ public final class MainMenu {
     }
 
     /**
-     * Each call draws the chain twice. When n5 is nonzero, each of those draws also moves the
+     * Each call draws the chain twice. When layer is nonzero, each of those draws also moves the
      * chain one step.
      */
-    public static void drawItemFrame(final Canvas canvas, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawSpriteChain(canvas, MainMenu.itemPositions[n], n2, n3, GameEngine.offsetX, GameEngine.offsetY, n4, n5, 10);
-        drawSpriteChain(canvas, MainMenu.itemPositions[n], n2, n3, GameEngine.offsetX, GameEngine.offsetY, n4, n5, 10);
+    public static void drawItemFrame(final Canvas canvas, final int trailIndex, final int dx, final int dy, final int skipPairs, final int layer) {
+        drawSpriteChain(canvas, MainMenu.itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
+        drawSpriteChain(canvas, MainMenu.itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
     }
 
     /**
-     * array holds (x, y) pairs in 1/16 pixel units. The first n5 pairs are skipped. From the rest,
-     * one pair is drawn, then n7 are skipped. Example: 30 pairs, n5 = 0, n7 = 10 draws pairs 0, 11
-     * and 22. The last argument counts the drawn points.
+     * trail holds (x, y) pairs in 1/16 pixel units. The first skipPairs pairs are skipped. From the
+     * rest, one pair is drawn, then spacing pairs are skipped. Example: 30 pairs, skipPairs 0,
+     * spacing 10 draws pairs 0, 11 and 22. The last argument counts the drawn points.
      */
-    private static void drawSpriteChain(final Canvas canvas, final short[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        final int n8 = n3 << 4;
-        final int n9 = n4 << 4;
-        int n10 = 0;
+    private static void drawSpriteChain(final Canvas canvas, final short[] trail, final int dx, final int dy, final int offsetX, final int offsetY, final int skipPairs, final int layer, final int spacing) {
+        final int originX = offsetX << 4;
+        final int originY = offsetY << 4;
+        int skipLeft = 0;
         if (canvas != null) {
-            final int n12 = n5 << 1;
-            int n13 = 0;
-            for (int i = 0; i < array.length; i += 2) {
-                if (i < n12) {
+            final int start = skipPairs << 1;
+            int drawnCount = 0;
+            for (int i = 0; i < trail.length; i += 2) {
+                if (i < start) {
                     continue;
                 }
-                final int n14 = n10 - 1;
-                if (n10 > 0) {
-                    n10 = n14;
+                if (skipLeft > 0) {
+                    --skipLeft;
                 }
                 else {
-                    final short n15 = array[i + 0];
-                    final short n16 = array[i + 1];
-                    n10 = n7;
-                    GameEngine.trailSprite.drawFrame(canvas, n6 + 0, n15 + n8, n16 + n9, n13);
-                    ++n13;
+                    skipLeft = spacing;
+                    GameEngine.trailSprite.drawFrame(canvas, layer, trail[i + 0] + originX, trail[i + 1] + originY, drawnCount);
+                    ++drawnCount;
                 }
             }
         }
-        // Only a nonzero n6 advances the trail. A zero n6 leaves the points in place.
-        if (n6 != 0) {
-            // the head moves by (n, n2); every other point takes the previous point's position
-            int n17 = array[0];
-            int n18 = array[1];
+        // Only a nonzero layer advances the trail. A zero layer leaves the points in place.
+        if (layer != 0) {
+            // the head moves by (dx, dy); every other point takes the previous point's position
+            int prevX = trail[0];
+            int prevY = trail[1];
             // The head is stored as a short and wraps if it is moved past the short range.
-            array[0] += (short)n;
-            array[1] += (short)n2;
+            trail[0] += (short)dx;
+            trail[1] += (short)dy;
             int j = 2;
-            while (j < array.length) {
-                final short n19 = array[j + 0];
-                final short n20 = array[j + 1];
-                array[j + 0] = (short)n17;
-                array[j + 1] = (short)n18;
-                n17 = n19;
+            while (j < trail.length) {
+                final short curX = trail[j + 0];
+                final short curY = trail[j + 1];
+                trail[j + 0] = (short)prevX;
+                trail[j + 1] = (short)prevY;
+                prevX = curX;
                 j += 2;
-                n18 = n20;
+                prevY = curY;
             }
         }
     }
@@ -211,27 +208,27 @@ public final class MainMenu {
     /**
      * beginItems must run first. The 29th item overflows the 28-slot arrays and throws.
      */
-    public static void addItem(final String s, final int n, final boolean b) {
-        MainMenu.itemLabels[MainMenu.itemCount] = s;
-        MainMenu.itemValues[MainMenu.itemCount] = n;
-        MainMenu.itemEnabled[MainMenu.itemCount] = b;
+    public static void addItem(final String label, final int value, final boolean enabled) {
+        MainMenu.itemLabels[MainMenu.itemCount] = label;
+        MainMenu.itemValues[MainMenu.itemCount] = value;
+        MainMenu.itemEnabled[MainMenu.itemCount] = enabled;
         ++MainMenu.itemCount;
     }
 
     /**
-     * The button images are loaded once and kept. The background is loaded only when b2 is set.
+     * The button images are loaded once and kept. The background is loaded only when withBackground is set.
      */
-    public static void initialize(final boolean b, final boolean b2) {
+    public static void initialize(final boolean compact, final boolean withBackground) {
         if (MainMenu.buttonsImage == null) {
             MainMenu.buttonsImage = StringTable.load("/btns", null);
         }
         if (MainMenu.buttonsImage2 == null) {
             MainMenu.buttonsImage2 = StringTable.load("/btns2", null);
         }
-        if (b2 && MainMenu.backgroundImage == null) {
+        if (withBackground && MainMenu.backgroundImage == null) {
             MainMenu.backgroundImage = GameEngine.loadImage("/mainBG");
         }
-        MainMenu.compactLayout = b;
+        MainMenu.compactLayout = compact;
         MainMenu.touchActive = false;
         // The selection is set before layoutMenu because the layout scrolls to selectedIndex. With
         // no saved match, the selection is item 0.
@@ -244,37 +241,37 @@ public final class MainMenu {
      * savedSelections is a flat list of (key, index) pairs, searched two entries at a time. An
      * existing key is updated. A new key appends a pair, so the array only grows.
      */
-    private static void rememberSelection(final String[] array, final int n, final int n2) {
-        final int hashLabels = hashLabels(array, n);
+    private static void rememberSelection(final String[] labels, final int count, final int index) {
+        final int hashLabels = hashLabels(labels, count);
         if (MainMenu.savedSelections != null) {
-            int n4;
-            for (int i = 0; i < MainMenu.savedSelections.length; i = n4 + 1) {
-                n4 = i + 1;
+            int valueIndex;
+            for (int i = 0; i < MainMenu.savedSelections.length; i = valueIndex + 1) {
+                valueIndex = i + 1;
                 if (MainMenu.savedSelections[i] == hashLabels) {
-                    MainMenu.savedSelections[n4] = n2;
+                    MainMenu.savedSelections[valueIndex] = index;
                     return;
                 }
             }
         }
         MainMenu.savedSelections = growArray(MainMenu.savedSelections, 2);
         MainMenu.savedSelections[MainMenu.savedSelections.length - 2] = hashLabels;
-        MainMenu.savedSelections[MainMenu.savedSelections.length - 1] = n2;
+        MainMenu.savedSelections[MainMenu.savedSelections.length - 1] = index;
     }
 
     /**
-     * Returns a copy with n extra zeroed slots. A null src gives a new array of length n.
+     * Returns a copy grown by extra zeroed slots. A null src gives a new array of length extra.
      */
-    private static int[] growArray(final int[] src, final int n) {
-        final int[] array;
+    private static int[] growArray(final int[] src, final int extra) {
+        final int[] result;
         if (src == null) {
-            array = new int[n];
+            result = new int[extra];
         }
         else {
-            final int[] dest = new int[src.length + n];
+            final int[] dest = new int[src.length + extra];
             System.arraycopy(src, 0, dest, 0, src.length);
-            array = dest;
+            result = dest;
         }
-        return array;
+        return result;
     }
 
     /**
@@ -283,52 +280,52 @@ public final class MainMenu {
      * with item 2 disabled, a step of 1 lands on 3. A sound plays only for nonzero steps that land
      * on an enabled item.
      */
-    private static int moveSelection(final int selectedIndex, final int n) {
-        final int n2 = selectedIndex + n;
-        int selectedIndex2;
-        if (n2 < 0) {
-            selectedIndex2 = MainMenu.itemCount - 1;
+    private static int moveSelection(final int selectedIndex, final int step) {
+        final int target = selectedIndex + step;
+        int newIndex;
+        if (target < 0) {
+            newIndex = MainMenu.itemCount - 1;
         }
-        else if (n2 > MainMenu.itemCount - 1) {
-            selectedIndex2 = 0;
+        else if (target > MainMenu.itemCount - 1) {
+            newIndex = 0;
         }
         else {
-            final int a = GameEngine.clamp(n2, 0, MainMenu.itemCount - 1);
-            if (a == n2) {
-                selectedIndex2 = selectedIndex;
-                if (!MainMenu.itemEnabled[a] && n != 0) {
+            final int clamped = GameEngine.clamp(target, 0, MainMenu.itemCount - 1);
+            if (clamped == target) {
+                newIndex = selectedIndex;
+                if (!MainMenu.itemEnabled[clamped] && step != 0) {
                     // skip disabled items
-                    selectedIndex2 = moveSelection(selectedIndex, n + sign(n));
+                    newIndex = moveSelection(selectedIndex, step + sign(step));
                 }
                 else {
-                    selectedIndex2 = a;
-                    if (n != 0) {
+                    newIndex = clamped;
+                    if (step != 0) {
                         GameEngine.playSound(2);
-                        selectedIndex2 = a;
+                        newIndex = clamped;
                     }
                 }
             }
             else {
-                selectedIndex2 = selectedIndex;
+                newIndex = selectedIndex;
             }
         }
-        return selectedIndex2;
+        return newIndex;
     }
 
     /**
      * A saved index is accepted only when it is below the array's length.
      */
-    private static int recallSelection(final String[] array, final int n) {
+    private static int recallSelection(final String[] labels, final int count) {
         if (MainMenu.savedSelections == null) {
             return 0;
         }
-        final int hashLabels = hashLabels(array, n);
-        int n2;
-        for (int i = 0; i < MainMenu.savedSelections.length; i = n2 + 1) {
-            n2 = i + 1;
+        final int hashLabels = hashLabels(labels, count);
+        int valueIndex;
+        for (int i = 0; i < MainMenu.savedSelections.length; i = valueIndex + 1) {
+            valueIndex = i + 1;
             if (MainMenu.savedSelections[i] == hashLabels) {
-                final int saved = MainMenu.savedSelections[n2];
-                if (saved < array.length) {
+                final int saved = MainMenu.savedSelections[valueIndex];
+                if (saved < labels.length) {
                     return saved;
                 }
             }
@@ -337,10 +334,10 @@ public final class MainMenu {
     }
 
     /**
-     * Creates n trails of 30 points each.
+     * Creates count trails of 30 points each.
      */
-    public static void allocateItemPositions(final int n) {
-        MainMenu.itemPositions = new short[n][];
+    public static void allocateItemPositions(final int count) {
+        MainMenu.itemPositions = new short[count][];
         for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
             MainMenu.itemPositions[i] = new short[60];
         }
@@ -354,44 +351,44 @@ public final class MainMenu {
      */
     public static void drawMenu(final Canvas canvas) {
         if (MainMenu.itemLabels != null) {
-            final Font p1 = GameEngine.mainFont;
-            final int a = p1.getHeight();
+            final Font font = GameEngine.mainFont;
+            final int fontHeight = font.getHeight();
             final int maxLabelWidth = MainMenu.maxLabelWidth;
-            int n;
-            int n2;
+            int rowHeight;
+            int halfRow;
             if (MainMenu.compactLayout) {
-                n = a + (a >> 1);
-                n2 = (n >> 1);
+                rowHeight = fontHeight + (fontHeight >> 1);
+                halfRow = (rowHeight >> 1);
             }
             else {
-                n = MainMenu.buttonsImage2.getFrameHeight(4);
-                n2 = n >> 1;
+                rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
+                halfRow = rowHeight >> 1;
             }
-            int i = MainMenu.listTop + MainMenu.listScrollY;
+            int rowY = MainMenu.listTop + MainMenu.listScrollY;
             if (MainMenu.backgroundImage != null) {
                 drawBackground(canvas);
             }
             else {
                 // Without a background, a panel sized to the widest label plus border is drawn
                 // behind the visible rows.
-                final int n3 = maxLabelWidth + GameEngine.getBorderSize(1);
-                GameEngine.drawPanel(canvas, GameEngine.screenWidth - n3 >> 1, MainMenu.listTop, n3, MainMenu.visibleCount * n, true, a >> 1);
+                final int panelWidth = maxLabelWidth + GameEngine.getBorderSize(1);
+                GameEngine.drawPanel(canvas, GameEngine.screenWidth - panelWidth >> 1, MainMenu.listTop, panelWidth, MainMenu.visibleCount * rowHeight, true, fontHeight >> 1);
             }
-            final int a2 = canvas.getClipX();
-            final int b = canvas.getClipY();
-            final int c = canvas.getClipWidth();
-            final int d = canvas.getClipHeight();
+            final int clipX = canvas.getClipX();
+            final int clipY = canvas.getClipY();
+            final int clipWidth = canvas.getClipWidth();
+            final int clipHeight = canvas.getClipHeight();
             // The old clip is saved above and restored after the loop, so later drawing is
             // unaffected.
-            canvas.setClip(0, MainMenu.listTop, GameEngine.screenWidth, MainMenu.visibleCount * n);
+            canvas.setClip(0, MainMenu.listTop, GameEngine.screenWidth, MainMenu.visibleCount * rowHeight);
             for (int j = 0; j < MainMenu.itemCount; ++j) {
                 if (MainMenu.compactLayout) {
                     if (j == MainMenu.selectedIndex) {
                         canvas.setColor(8396832);
-                        canvas.fillRect(GameEngine.centerX - (maxLabelWidth >> 1), i, maxLabelWidth, n);
+                        canvas.fillRect(GameEngine.centerX - (maxLabelWidth >> 1), rowY, maxLabelWidth, rowHeight);
                     }
-                    p1.drawString(canvas, MainMenu.itemLabels[j], GameEngine.centerX, i + n2, 3);
-                    if (GameEngine.isTouchedIn(GameEngine.menuLeft, i, GameEngine.centerX, n) && MainMenu.itemEnabled[j]) {
+                    font.drawString(canvas, MainMenu.itemLabels[j], GameEngine.centerX, rowY + halfRow, 3);
+                    if (GameEngine.isTouchedIn(GameEngine.menuLeft, rowY, GameEngine.centerX, rowHeight) && MainMenu.itemEnabled[j]) {
                         if (MainMenu.selectedIndex == j) {
                             GameEngine.queuedKey = 16;
                         }
@@ -401,43 +398,43 @@ public final class MainMenu {
                             GameEngine.repaint();
                         }
                     }
-                    i += n;
+                    rowY += rowHeight;
                 }
                 else {
-                    final int n4 = GameEngine.screenWidth - maxLabelWidth >> 1;
-                    int n5;
+                    final int buttonX = GameEngine.screenWidth - maxLabelWidth >> 1;
+                    int tooWide;
                     if (GameEngine.mainFont.stringWidth(MainMenu.itemLabels[j]) > maxLabelWidth) {
-                        n5 = 1;
+                        tooWide = 1;
                     }
                     else {
-                        n5 = 0;
+                        tooWide = 0;
                     }
-                    String s = MainMenu.itemLabels[j];
-                    int n7 = 0;
+                    String label = MainMenu.itemLabels[j];
+                    int buttonState = 0;
                     // Button state: 1 for disabled, 2 for selected, 3 for selected while an
                     // activation is pending.
                     if (!MainMenu.itemEnabled[j]) {
-                        n7 = 1;
+                        buttonState = 1;
                     }
                     else if (MainMenu.selectedIndex == j) {
                         if (MainMenu.pendingState == 1) {
-                            n7 = 3;
+                            buttonState = 3;
                         }
                         else {
-                            n7 = 2;
+                            buttonState = 2;
                         }
-                        if (n5 != 0) {
-                            s = scrollLabel(s);
+                        if (tooWide != 0) {
+                            label = scrollLabel(label);
                         }
                     }
-                    else if (n5 != 0) {
-                        s = ellipsize(GameEngine.mainFont, s, GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1));
+                    else if (tooWide != 0) {
+                        label = ellipsize(GameEngine.mainFont, label, GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1));
                     }
-                    GameEngine.drawButton(canvas, n4, i, maxLabelWidth, s, 1, n7);
+                    GameEngine.drawButton(canvas, buttonX, rowY, maxLabelWidth, label, 1, buttonState);
                     // With touchActive false, one touch both selects and activates. With it true,
                     // the first tap selects and a tap on the selected item activates. Key 16 is
                     // the same code handleInput treats as activation.
-                    if (GameEngine.isTouchedIn(n4, i, maxLabelWidth, n) && MainMenu.itemEnabled[j]) {
+                    if (GameEngine.isTouchedIn(buttonX, rowY, maxLabelWidth, rowHeight) && MainMenu.itemEnabled[j]) {
                         if (MainMenu.touchActive) {
                             if (MainMenu.selectedIndex == j) {
                                 GameEngine.queuedKey = 16;
@@ -453,17 +450,17 @@ public final class MainMenu {
                             GameEngine.queuedKey = 16;
                         }
                     }
-                    i += n;
+                    rowY += rowHeight;
                 }
             }
-            canvas.setClip(a2, b, c, d);
+            canvas.setClip(clipX, clipY, clipWidth, clipHeight);
             // The arrows show only when rows are hidden above or below. listScrollY ranges from
             // -(itemCount - visibleCount) * rowHeight up to 0.
             if (MainMenu.listScrollY < 0) {
                 MainMenu.buttonsImage.drawFrame(canvas, 14, GameEngine.centerX, MainMenu.listTop, GameEngine.animationTick, 33);
             }
-            if (MainMenu.listScrollY > -(MainMenu.itemCount - MainMenu.visibleCount) * n) {
-                MainMenu.buttonsImage.drawFrame(canvas, 15, GameEngine.centerX, MainMenu.listTop + MainMenu.visibleCount * n, GameEngine.animationTick, 17);
+            if (MainMenu.listScrollY > -(MainMenu.itemCount - MainMenu.visibleCount) * rowHeight) {
+                MainMenu.buttonsImage.drawFrame(canvas, 15, GameEngine.centerX, MainMenu.listTop + MainMenu.visibleCount * rowHeight, GameEngine.animationTick, 17);
             }
         }
     }
@@ -474,19 +471,18 @@ public final class MainMenu {
      * is visible for a frame.
      */
     public static boolean handleInput() {
-        final Font p = GameEngine.mainFont;
-        final int a = p.getHeight();
-        int n;
+        final int fontHeight = GameEngine.mainFont.getHeight();
+        int rowHeight;
         if (MainMenu.compactLayout) {
-            n = a + (a >> 1);
+            rowHeight = fontHeight + (fontHeight >> 1);
         }
         else {
-            n = MainMenu.buttonsImage2.getFrameHeight(4);
+            rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
         }
         if (TouchScroller.flinging || TouchInput.isDragging()) {
             keepSelectionVisible();
             // A positive argument to clampScroll scrolls the list toward its end.
-            clampScroll(TouchInput.currentY - TouchInput.pressY + TouchInput.dragOffset, n);
+            clampScroll(TouchInput.currentY - TouchInput.pressY + TouchInput.dragOffset, rowHeight);
             GameEngine.repaint();
         }
         // In game state 12, keys 32 and 64 return before the pending activation advances.
@@ -511,11 +507,11 @@ public final class MainMenu {
                 // The selection wrapped from the first item to the last, so the list scrolls fully
                 // to the end. clampScroll limits the amount.
                 if (MainMenu.selectedIndex == MainMenu.itemCount - 1) {
-                    clampScroll(MainMenu.itemCount * n, n);
+                    clampScroll(MainMenu.itemCount * rowHeight, rowHeight);
                 }
                 keepSelectionVisible();
-                if (-MainMenu.listScrollY > MainMenu.selectedIndex * n) {
-                    clampScroll(-n, n);
+                if (-MainMenu.listScrollY > MainMenu.selectedIndex * rowHeight) {
+                    clampScroll(-rowHeight, rowHeight);
                 }
                 GameEngine.repaint();
                 break;
@@ -525,11 +521,11 @@ public final class MainMenu {
                 if (MainMenu.selectedIndex == 0) {
                     // The selection wrapped to the first item. Passing the current offset brings
                     // listScrollY back to 0.
-                    clampScroll(MainMenu.listScrollY, n);
+                    clampScroll(MainMenu.listScrollY, rowHeight);
                 }
                 keepSelectionVisible();
-                if (MainMenu.selectedIndex * n >= -MainMenu.listScrollY + MainMenu.visibleCount * n) {
-                    clampScroll(n, n);
+                if (MainMenu.selectedIndex * rowHeight >= -MainMenu.listScrollY + MainMenu.visibleCount * rowHeight) {
+                    clampScroll(rowHeight, rowHeight);
                 }
                 GameEngine.repaint();
                 break;
@@ -590,11 +586,11 @@ public final class MainMenu {
      * Does nothing when all items fit. Example: 10 items, 6 visible, rows 30 high allows offsets
      * from -120 to 0.
      */
-    private static void clampScroll(final int n, final int n2) {
-        final int n3 = MainMenu.itemCount - MainMenu.visibleCount;
-        if (n3 > 0) {
-            MainMenu.listScrollY = Math.min(MainMenu.listScrollY - n, 0);
-            MainMenu.listScrollY = Math.max(MainMenu.listScrollY, -n3 * n2);
+    private static void clampScroll(final int delta, final int rowHeight) {
+        final int hiddenRows = MainMenu.itemCount - MainMenu.visibleCount;
+        if (hiddenRows > 0) {
+            MainMenu.listScrollY = Math.min(MainMenu.listScrollY - delta, 0);
+            MainMenu.listScrollY = Math.max(MainMenu.listScrollY, -hiddenRows * rowHeight);
         }
     }
 
@@ -604,53 +600,53 @@ public final class MainMenu {
      * background 384 high gives 37 and 346.
      */
     private static void layoutMenu() {
-        int n;
+        int rowHeight;
         if (MainMenu.compactLayout) {
-            n = GameEngine.mainFont.getHeight() + (GameEngine.mainFont.getHeight() >> 1);
+            rowHeight = GameEngine.mainFont.getHeight() + (GameEngine.mainFont.getHeight() >> 1);
         }
         else {
-            n = MainMenu.buttonsImage2.getFrameHeight(4);
+            rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
         }
         if (MainMenu.backgroundImage != null) {
-            final int b = MainMenu.backgroundImage.getWidth();
-            final int c = MainMenu.backgroundImage.getHeight();
-            int n2;
-            int n3;
+            final int bgWidth = MainMenu.backgroundImage.getWidth();
+            final int bgHeight = MainMenu.backgroundImage.getHeight();
+            int bgTop;
+            int bgBottom;
             // list area relative to a 768 pixel high background
-            if (b > c) {
-                n2 = c * 75 / 768;
-                n3 = c * 693 / 768;
+            if (bgWidth > bgHeight) {
+                bgTop = bgHeight * 75 / 768;
+                bgBottom = bgHeight * 693 / 768;
             }
             else {
-                n2 = c * 25 / 768;
-                n3 = c * 743 / 768;
+                bgTop = bgHeight * 25 / 768;
+                bgBottom = bgHeight * 743 / 768;
             }
-            int n4;
+            int bgListBottom;
             if (MainMenu.compactLayout) {
-                n4 = n3 - GameEngine.mainFont.getHeight();
+                bgListBottom = bgBottom - GameEngine.mainFont.getHeight();
             }
             else {
-                n4 = n3;
+                bgListBottom = bgBottom;
             }
-            MainMenu.listTop = (GameEngine.screenHeight - c >> 1) + n2;
-            final int n5 = MainMenu.listTop + n4 - n2;
+            MainMenu.listTop = (GameEngine.screenHeight - bgHeight >> 1) + bgTop;
+            final int bottom = MainMenu.listTop + bgListBottom - bgTop;
             // The list is kept at least 16 pixels from the top and bottom edges.
             MainMenu.listTop = GameEngine.clamp(MainMenu.listTop, 16, GameEngine.screenHeight - 16);
-            final int a = GameEngine.clamp(n5, 16, GameEngine.screenHeight - 16);
+            final int listBottom = GameEngine.clamp(bottom, 16, GameEngine.screenHeight - 16);
             if (!MainMenu.compactLayout) {
-                final int n6 = MainMenu.itemCount * n;
-                if (n6 < a - MainMenu.listTop) {
+                final int listHeight = MainMenu.itemCount * rowHeight;
+                if (listHeight < listBottom - MainMenu.listTop) {
                     // In button layout, a list shorter than the area is centred in it.
-                    MainMenu.listTop = (a + MainMenu.listTop - n6 - n >> 1);
+                    MainMenu.listTop = (listBottom + MainMenu.listTop - listHeight - rowHeight >> 1);
                 }
             }
-            MainMenu.visibleCount = (a - MainMenu.listTop) / n;
+            MainMenu.visibleCount = (listBottom - MainMenu.listTop) / rowHeight;
         }
         else {
             // Without a background, two rows of screen height are left free and the list is
             // centred.
-            MainMenu.visibleCount = Math.min(GameEngine.screenHeight / n - 2, MainMenu.itemCount);
-            MainMenu.listTop = GameEngine.screenHeight - MainMenu.visibleCount * n >> 1;
+            MainMenu.visibleCount = Math.min(GameEngine.screenHeight / rowHeight - 2, MainMenu.itemCount);
+            MainMenu.listTop = GameEngine.screenHeight - MainMenu.visibleCount * rowHeight >> 1;
         }
         MainMenu.firstVisibleIndex = 0;
         MainMenu.labelExtraWidth = 0;
@@ -672,7 +668,7 @@ public final class MainMenu {
         // Capped at the screen width less two font heights. Then a quarter row of padding is added
         // and the total is capped at the screen width.
         MainMenu.maxLabelWidth = Math.min(GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1), MainMenu.maxLabelWidth);
-        MainMenu.maxLabelWidth += MainMenu.labelExtraWidth + (n >> 2);
+        MainMenu.maxLabelWidth += MainMenu.labelExtraWidth + (rowHeight >> 2);
         if (MainMenu.maxLabelWidth > GameEngine.screenWidth) {
             MainMenu.maxLabelWidth = GameEngine.screenWidth;
         }
@@ -680,7 +676,7 @@ public final class MainMenu {
         // The offset is reset, then the selected row is scrolled to the top as far as the clamp
         // allows.
         MainMenu.listScrollY = 0;
-        clampScroll(MainMenu.selectedIndex * n, n);
+        clampScroll(MainMenu.selectedIndex * rowHeight, rowHeight);
         MainMenu.pendingState = 0;
     }
 

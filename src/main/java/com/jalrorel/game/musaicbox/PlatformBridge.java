@@ -53,7 +53,7 @@ public final class PlatformBridge {
     /**
      * Event handling callback
      */
-    public static boolean handleKey(int x, int y, int event) {
+    public static boolean handlePointer(int x, int y, int event) {
         // Event codes match GestureTracker.onTouch: 0 release, 1 press, 2 drag. Returns whether
         // the dialog is still open, and false whenever it is not ready.
         if (!isReady()) {
@@ -133,13 +133,13 @@ public final class PlatformBridge {
                     awardArray.addElement(awardImageName);
                 }
             }
-            String[] awardStrections = new String[awardArray.size()];
+            String[] awardStrings = new String[awardArray.size()];
             // Every collected element, awardIcon included, must be a String, or this copy throws
             // ClassCastException.
-            for (int l = 0; l < awardStrections.length; l++) {
-                awardStrections[l] = (String) awardArray.elementAt(l);
+            for (int l = 0; l < awardStrings.length; l++) {
+                awardStrings[l] = (String) awardArray.elementAt(l);
             }
-            outState.putStringArray("awards_obt_texts", awardStrections);
+            outState.putStringArray("awards_obt_texts", awardStrings);
         }
     }
 

@@ -2,7 +2,7 @@ package com.jalrorel.game.musaicbox;
 
 public final class SmsDialogController implements CommandHandler {
    private static BaseLayer formManager;
-   private ChildContainer sender;
+   private ChildContainer dialog;
    private TextStyle sendButton;
    private TextStyle cancelButton;
    private volatile boolean waiting;
@@ -15,12 +15,12 @@ public final class SmsDialogController implements CommandHandler {
     * arrive on another thread, or the loop never ends.
     */
    private void waitForResponse() {
-      if(this.sender != null) {
+      if(this.dialog != null) {
          this.waiting = true;
 
          GameController.getInstance();
          BaseCanvas screen = (BaseCanvas)GameController.getCurrentScreen();
-         GameScreen.showDialog(this.sender);
+         GameScreen.showDialog(this.dialog);
 
          while(this.waiting) {
             pause(30L);
@@ -28,7 +28,7 @@ public final class SmsDialogController implements CommandHandler {
 
          // Restores the canvas that was current before the dialog opened.
          GameScreen.showCanvas(screen);
-         this.sender = null;
+         this.dialog = null;
          this.cancelButton = null;
          this.sendButton = null;
          Utils.setMode(0);
@@ -56,28 +56,28 @@ public final class SmsDialogController implements CommandHandler {
     * Missing labels get English defaults, written into the caller's array, which needs at least
     * six entries. Returns the trimmed number, or null on cancel.
     */
-   public final String show(BaseLayer formManager, String[] preferencessms) {
+   public final String show(BaseLayer formManager, String[] labels) {
       SmsDialogController.formManager = formManager;
       this.number = null;
 
 
-      this.labels = preferencessms;
+      this.labels = labels;
       this.labels[0] = this.labels[0] == null?"Send SMS":this.labels[0];
       this.labels[1] = this.labels[1] == null?"OK":this.labels[1];
       this.labels[2] = this.labels[2] == null?"CANCEL":this.labels[2];
       this.labels[3] = this.labels[3] == null?"Number of your friend":this.labels[3];
       this.labels[4] = this.labels[4] == null?"Successful":this.labels[4];
       this.labels[5] = this.labels[5] == null?"Send sms error":this.labels[5];
-      this.sender = new ChildContainer(this.labels[0]);
+      this.dialog = new ChildContainer(this.labels[0]);
       this.sendButton = new TextStyle(this.labels[1], 4, 1);
       this.cancelButton = new TextStyle(this.labels[2], 3, 2);
       this.numberField = new TextInput(this.labels[3], "", 25, 3);
 
       try {
-         this.sender.addChild(this.numberField);
-         this.sender.containsChild(this.sendButton);
-         this.sender.containsChild(this.cancelButton);
-         this.sender.setListener(this);
+         this.dialog.addChild(this.numberField);
+         this.dialog.containsChild(this.sendButton);
+         this.dialog.containsChild(this.cancelButton);
+         this.dialog.setListener(this);
       } catch (Exception exception) {
          ;
       }
@@ -105,14 +105,14 @@ public final class SmsDialogController implements CommandHandler {
     * must already be set by show.
     */
    public final void sendMessage( boolean result ) {
-      this.sender = new ChildContainer(this.labels[0]);
+      this.dialog = new ChildContainer(this.labels[0]);
       this.sendButton = new TextStyle(this.labels[1], 4, 1);
 
       try {
           String message = result ? this.labels[4] : this.labels[5];
-          this.sender.addLabelChild( message );
-          this.sender.containsChild(this.sendButton);
-          this.sender.setListener(this);
+          this.dialog.addLabelChild( message );
+          this.dialog.containsChild(this.sendButton);
+          this.dialog.setListener(this);
       } catch (Exception exception) {
          ;
       }

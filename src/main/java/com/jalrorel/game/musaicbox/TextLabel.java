@@ -28,11 +28,11 @@ public final class TextLabel extends BaseText {
 
     /**
      * Set text
-     * @param label text
+     * @param text text
      */
-    private void setLabelText(String label) {
+    private void setLabelText(String text) {
         // Relayout after each text change so the view size follows the new text.
-        textView.setText(label);
+        textView.setText(text);
         relayout();
     }
 }
