@@ -80,7 +80,7 @@ public class SocialNetworks {
 	public static String plainGameTitle;
 	public static String snGameImgUrl;
 	public static String snGameDescription;
-	public static String snCureLang;
+	public static String snCurrLang;
 	public static boolean snGameNoParse;
 	public static String snSmsText;
 	public static String snSmsError;
@@ -174,7 +174,7 @@ public class SocialNetworks {
 				snButtons[i] = addButton(snSocialNetworks[i]);
 			}
 			// The close flag stays set only if the last image, the close button, loaded.
-			SocialNetworks.needCloseButton = needCloseButton && snImageData[snSocialNetworks.length - 1] != null ? true : false;
+			SocialNetworks.needCloseButton = needCloseButton && snImageData[snSocialNetworks.length - 1] != null;
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class SocialNetworks {
 	}
 
 	public static final void initLocalization(String lang, String smsText, String formName, String formNumberText, String formOk, String formCancel, String smsError, String smsOk) {
-		snCureLang = lang;
+		snCurrLang = lang;
 
 		snLockedImage = false;
 
@@ -747,13 +747,13 @@ public class SocialNetworks {
 	}
 
 	private static final String getLangParam() {
-		return snCureLang == null ? "" : "&lang=" + snCureLang;
+		return snCurrLang == null ? "" : "&lang=" + snCurrLang;
 	}
 
 	// Public method
 	public static final boolean isInit() {
 		// Both setEnable(true, ...) and a finished init are required.
-		return !snEnable ? false : snInit;
+		return snEnable && snInit;
 	}
 
 	public static final boolean isEnable() {
@@ -1011,13 +1011,8 @@ public class SocialNetworks {
 	 * a press becomes ST_AFTER_PRESSED, so neither repeats on the next frame.
 	 */
 	private static final void getStylusParam() {
-		if (stState != ST_RELEASED) {
-			stX = stCurrX;
-			stY = stCurrY;
-		} else {
-			stX = stCurrX;
-			stY = stCurrY;
-		}
+		stX = stCurrX;
+		stY = stCurrY;
 		// With nothing pending, stState keeps its last value. A reported release is still copied
 		// into stLastState, so the release branch in process() fires for one frame only.
 		if (stCurrState == ST_NONE || stCurrState == ST_AFTER_PRESSED) {
