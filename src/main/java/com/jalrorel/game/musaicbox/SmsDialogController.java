@@ -39,14 +39,13 @@ public final class SmsDialogController implements CommandHandler {
    /**
     * Zero or less just yields; interruptions are swallowed so polling continues.
     */
-   private static void pause(long milis) {
-      if(milis <= 0L) {
+   private static void pause(long millis) {
+      if(millis <= 0L) {
          Thread.yield();
       } else {
          try {
-            Thread.sleep(milis);
+            Thread.sleep(millis);
          } catch (InterruptedException interruptedException) {
-            ;
          }
       }
 
@@ -79,7 +78,6 @@ public final class SmsDialogController implements CommandHandler {
          this.dialog.containsChild(this.cancelButton);
          this.dialog.setListener(this);
       } catch (Exception exception) {
-         ;
       }
 
       this.waitForResponse();
@@ -114,7 +112,6 @@ public final class SmsDialogController implements CommandHandler {
           this.dialog.containsChild(this.sendButton);
           this.dialog.setListener(this);
       } catch (Exception exception) {
-         ;
       }
 
       this.waitForResponse();
