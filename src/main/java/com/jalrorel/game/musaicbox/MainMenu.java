@@ -14,10 +14,10 @@ public final class MainMenu {
      * Dropping the item arrays makes the next beginItems allocate fresh ones.
      */
     public static void reset() {
-        MainMenu.backgroundImage = null;
-        MainMenu.itemLabels = null;
-        MainMenu.itemValues = null;
-        MainMenu.itemEnabled = null;
+        backgroundImage = null;
+        itemLabels = null;
+        itemValues = null;
+        itemEnabled = null;
         CacheManager.release(5);
     }
 
@@ -47,8 +47,8 @@ public final class MainMenu {
     private static short[][] itemPositions;
 
     static {
-        MainMenu.initialized = false;
-        MainMenu.listScrollY = 0;
+        initialized = false;
+        listScrollY = 0;
     }
 
     /**
@@ -85,19 +85,19 @@ public final class MainMenu {
     private static String scrollLabel(final String s) {
         // Any exception here, such as a window end past the label, falls back to the whole label.
         try {
-            if (System.currentTimeMillis() - MainMenu.scrollTimestamp > 1000L || MainMenu.scrollText == null) {
+            if (System.currentTimeMillis() - scrollTimestamp > 1000L || MainMenu.scrollText == null) {
                 // The window is cut before the indices advance, so the text shown is the one from
                 // before the step.
-                MainMenu.scrollText = s.substring(MainMenu.scrollStart, MainMenu.scrollEnd);
-                ++MainMenu.scrollStart;
-                ++MainMenu.scrollEnd;
+                MainMenu.scrollText = s.substring(scrollStart, scrollEnd);
+                ++scrollStart;
+                ++scrollEnd;
                 // Once the window passes the end, it restarts at the start with its original
                 // width.
-                if (MainMenu.scrollEnd > s.length()) {
-                    MainMenu.scrollStart = 0;
-                    MainMenu.scrollEnd = MainMenu.scrollInitialEnd;
+                if (scrollEnd > s.length()) {
+                    scrollStart = 0;
+                    scrollEnd = scrollInitialEnd;
                 }
-                MainMenu.scrollTimestamp = System.currentTimeMillis();
+                scrollTimestamp = System.currentTimeMillis();
             }
             String scrollText = s;
             if (MainMenu.scrollText != null) {
@@ -122,8 +122,8 @@ public final class MainMenu {
      */
     public static void selectItem(final int selectedIndex) {
         MainMenu.selectedIndex = selectedIndex;
-        if (GameEngine.mainFont.stringWidth(MainMenu.itemLabels[selectedIndex]) > MainMenu.maxLabelWidth) {
-            resetScrollText(ellipsize(GameEngine.mainFont, MainMenu.itemLabels[selectedIndex], GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1)).length() - 3);
+        if (GameEngine.mainFont.stringWidth(itemLabels[selectedIndex]) > maxLabelWidth) {
+            resetScrollText(ellipsize(GameEngine.mainFont, itemLabels[selectedIndex], GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1)).length() - 3);
         }
     }
 
@@ -132,8 +132,8 @@ public final class MainMenu {
      * beyond about ±2047 pixels wraps. Each array holds 30 (x, y) pairs.
      */
     public static void setItemPositions(final int x, final int y) {
-        for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
-            final short[] trail = MainMenu.itemPositions[i];
+        for (int i = 0; i < itemPositions.length; ++i) {
+            final short[] trail = itemPositions[i];
             for (int j = 0; j < trail.length; j += 2) {
                 trail[j + 0] = (short)(x << 4);
                 trail[j + 1] = (short)(y << 4);
@@ -144,8 +144,8 @@ public final class MainMenu {
     public static void drawBackground(final Canvas canvas) {
         canvas.setColor(0);
         canvas.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-        if (MainMenu.backgroundImage != null) {
-            canvas.drawImage(MainMenu.backgroundImage, GameEngine.centerX, GameEngine.centerY, 3);
+        if (backgroundImage != null) {
+            canvas.drawImage(backgroundImage, GameEngine.centerX, GameEngine.centerY, 3);
         }
     }
 
@@ -154,8 +154,8 @@ public final class MainMenu {
      * chain one step.
      */
     public static void drawItemFrame(final Canvas canvas, final int trailIndex, final int dx, final int dy, final int skipPairs, final int layer) {
-        drawSpriteChain(canvas, MainMenu.itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
-        drawSpriteChain(canvas, MainMenu.itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
+        drawSpriteChain(canvas, itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
+        drawSpriteChain(canvas, itemPositions[trailIndex], dx, dy, GameEngine.offsetX, GameEngine.offsetY, skipPairs, layer, 10);
     }
 
     /**
@@ -209,32 +209,32 @@ public final class MainMenu {
      * beginItems must run first. The 29th item overflows the 28-slot arrays and throws.
      */
     public static void addItem(final String label, final int value, final boolean enabled) {
-        MainMenu.itemLabels[MainMenu.itemCount] = label;
-        MainMenu.itemValues[MainMenu.itemCount] = value;
-        MainMenu.itemEnabled[MainMenu.itemCount] = enabled;
-        ++MainMenu.itemCount;
+        itemLabels[itemCount] = label;
+        itemValues[itemCount] = value;
+        itemEnabled[itemCount] = enabled;
+        ++itemCount;
     }
 
     /**
      * The button images are loaded once and kept. The background is loaded only when withBackground is set.
      */
     public static void initialize(final boolean compact, final boolean withBackground) {
-        if (MainMenu.buttonsImage == null) {
-            MainMenu.buttonsImage = StringTable.load("/btns", null);
+        if (buttonsImage == null) {
+            buttonsImage = StringTable.load("/btns", null);
         }
-        if (MainMenu.buttonsImage2 == null) {
-            MainMenu.buttonsImage2 = StringTable.load("/btns2", null);
+        if (buttonsImage2 == null) {
+            buttonsImage2 = StringTable.load("/btns2", null);
         }
-        if (withBackground && MainMenu.backgroundImage == null) {
-            MainMenu.backgroundImage = GameEngine.loadImage("/mainBG");
+        if (withBackground && backgroundImage == null) {
+            backgroundImage = GameEngine.loadImage("/mainBG");
         }
-        MainMenu.compactLayout = compact;
-        MainMenu.touchActive = false;
+        compactLayout = compact;
+        touchActive = false;
         // The selection is set before layoutMenu because the layout scrolls to selectedIndex. With
         // no saved match, the selection is item 0.
-        selectItem(recallSelection(MainMenu.itemLabels, MainMenu.itemCount));
+        selectItem(recallSelection(itemLabels, itemCount));
         layoutMenu();
-        MainMenu.initialized = true;
+        initialized = true;
     }
 
     /**
@@ -243,19 +243,19 @@ public final class MainMenu {
      */
     private static void rememberSelection(final String[] labels, final int count, final int index) {
         final int hashLabels = hashLabels(labels, count);
-        if (MainMenu.savedSelections != null) {
+        if (savedSelections != null) {
             int valueIndex;
-            for (int i = 0; i < MainMenu.savedSelections.length; i = valueIndex + 1) {
+            for (int i = 0; i < savedSelections.length; i = valueIndex + 1) {
                 valueIndex = i + 1;
-                if (MainMenu.savedSelections[i] == hashLabels) {
-                    MainMenu.savedSelections[valueIndex] = index;
+                if (savedSelections[i] == hashLabels) {
+                    savedSelections[valueIndex] = index;
                     return;
                 }
             }
         }
-        MainMenu.savedSelections = growArray(MainMenu.savedSelections, 2);
-        MainMenu.savedSelections[MainMenu.savedSelections.length - 2] = hashLabels;
-        MainMenu.savedSelections[MainMenu.savedSelections.length - 1] = index;
+        savedSelections = growArray(savedSelections, 2);
+        savedSelections[savedSelections.length - 2] = hashLabels;
+        savedSelections[savedSelections.length - 1] = index;
     }
 
     /**
@@ -284,16 +284,16 @@ public final class MainMenu {
         final int target = selectedIndex + step;
         int newIndex;
         if (target < 0) {
-            newIndex = MainMenu.itemCount - 1;
+            newIndex = itemCount - 1;
         }
-        else if (target > MainMenu.itemCount - 1) {
+        else if (target > itemCount - 1) {
             newIndex = 0;
         }
         else {
-            final int clamped = GameEngine.clamp(target, 0, MainMenu.itemCount - 1);
+            final int clamped = GameEngine.clamp(target, 0, itemCount - 1);
             if (clamped == target) {
                 newIndex = selectedIndex;
-                if (!MainMenu.itemEnabled[clamped] && step != 0) {
+                if (!itemEnabled[clamped] && step != 0) {
                     // skip disabled items
                     newIndex = moveSelection(selectedIndex, step + sign(step));
                 }
@@ -316,15 +316,15 @@ public final class MainMenu {
      * A saved index is accepted only when it is below the array's length.
      */
     private static int recallSelection(final String[] labels, final int count) {
-        if (MainMenu.savedSelections == null) {
+        if (savedSelections == null) {
             return 0;
         }
         final int hashLabels = hashLabels(labels, count);
         int valueIndex;
-        for (int i = 0; i < MainMenu.savedSelections.length; i = valueIndex + 1) {
+        for (int i = 0; i < savedSelections.length; i = valueIndex + 1) {
             valueIndex = i + 1;
-            if (MainMenu.savedSelections[i] == hashLabels) {
-                final int saved = MainMenu.savedSelections[valueIndex];
+            if (savedSelections[i] == hashLabels) {
+                final int saved = savedSelections[valueIndex];
                 if (saved < labels.length) {
                     return saved;
                 }
@@ -337,9 +337,9 @@ public final class MainMenu {
      * Creates count trails of 30 points each.
      */
     public static void allocateItemPositions(final int count) {
-        MainMenu.itemPositions = new short[count][];
-        for (int i = 0; i < MainMenu.itemPositions.length; ++i) {
-            MainMenu.itemPositions[i] = new short[60];
+        itemPositions = new short[count][];
+        for (int i = 0; i < itemPositions.length; ++i) {
+            itemPositions[i] = new short[60];
         }
         GameEngine.spriteSets[3] = StringTable.create(AssetRegistry.menuFrameSource, GameEngine.spriteScale, StringTable.sharedTables[3], GameEngine.paletteId);
     }
@@ -350,29 +350,29 @@ public final class MainMenu {
      * the visible window. Touches are handled while drawing.
      */
     public static void drawMenu(final Canvas canvas) {
-        if (MainMenu.itemLabels != null) {
+        if (itemLabels != null) {
             final Font font = GameEngine.mainFont;
             final int fontHeight = font.getHeight();
             final int maxLabelWidth = MainMenu.maxLabelWidth;
             int rowHeight;
             int halfRow;
-            if (MainMenu.compactLayout) {
+            if (compactLayout) {
                 rowHeight = fontHeight + (fontHeight >> 1);
                 halfRow = (rowHeight >> 1);
             }
             else {
-                rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
+                rowHeight = buttonsImage2.getFrameHeight(4);
                 halfRow = rowHeight >> 1;
             }
-            int rowY = MainMenu.listTop + MainMenu.listScrollY;
-            if (MainMenu.backgroundImage != null) {
+            int rowY = listTop + listScrollY;
+            if (backgroundImage != null) {
                 drawBackground(canvas);
             }
             else {
                 // Without a background, a panel sized to the widest label plus border is drawn
                 // behind the visible rows.
                 final int panelWidth = maxLabelWidth + GameEngine.getBorderSize(1);
-                GameEngine.drawPanel(canvas, GameEngine.screenWidth - panelWidth >> 1, MainMenu.listTop, panelWidth, MainMenu.visibleCount * rowHeight, true, fontHeight >> 1);
+                GameEngine.drawPanel(canvas, GameEngine.screenWidth - panelWidth >> 1, listTop, panelWidth, visibleCount * rowHeight, true, fontHeight >> 1);
             }
             final int clipX = canvas.getClipX();
             final int clipY = canvas.getClipY();
@@ -380,16 +380,16 @@ public final class MainMenu {
             final int clipHeight = canvas.getClipHeight();
             // The old clip is saved above and restored after the loop, so later drawing is
             // unaffected.
-            canvas.setClip(0, MainMenu.listTop, GameEngine.screenWidth, MainMenu.visibleCount * rowHeight);
-            for (int j = 0; j < MainMenu.itemCount; ++j) {
-                if (MainMenu.compactLayout) {
-                    if (j == MainMenu.selectedIndex) {
+            canvas.setClip(0, listTop, GameEngine.screenWidth, visibleCount * rowHeight);
+            for (int j = 0; j < itemCount; ++j) {
+                if (compactLayout) {
+                    if (j == selectedIndex) {
                         canvas.setColor(8396832);
                         canvas.fillRect(GameEngine.centerX - (maxLabelWidth >> 1), rowY, maxLabelWidth, rowHeight);
                     }
-                    font.drawString(canvas, MainMenu.itemLabels[j], GameEngine.centerX, rowY + halfRow, 3);
-                    if (GameEngine.isTouchedIn(GameEngine.menuLeft, rowY, GameEngine.centerX, rowHeight) && MainMenu.itemEnabled[j]) {
-                        if (MainMenu.selectedIndex == j) {
+                    font.drawString(canvas, itemLabels[j], GameEngine.centerX, rowY + halfRow, 3);
+                    if (GameEngine.isTouchedIn(GameEngine.menuLeft, rowY, GameEngine.centerX, rowHeight) && itemEnabled[j]) {
+                        if (selectedIndex == j) {
                             GameEngine.queuedKey = 16;
                         }
                         else {
@@ -403,21 +403,21 @@ public final class MainMenu {
                 else {
                     final int buttonX = GameEngine.screenWidth - maxLabelWidth >> 1;
                     int tooWide;
-                    if (GameEngine.mainFont.stringWidth(MainMenu.itemLabels[j]) > maxLabelWidth) {
+                    if (GameEngine.mainFont.stringWidth(itemLabels[j]) > maxLabelWidth) {
                         tooWide = 1;
                     }
                     else {
                         tooWide = 0;
                     }
-                    String label = MainMenu.itemLabels[j];
+                    String label = itemLabels[j];
                     int buttonState = 0;
                     // Button state: 1 for disabled, 2 for selected, 3 for selected while an
                     // activation is pending.
-                    if (!MainMenu.itemEnabled[j]) {
+                    if (!itemEnabled[j]) {
                         buttonState = 1;
                     }
-                    else if (MainMenu.selectedIndex == j) {
-                        if (MainMenu.pendingState == 1) {
+                    else if (selectedIndex == j) {
+                        if (pendingState == 1) {
                             buttonState = 3;
                         }
                         else {
@@ -434,9 +434,9 @@ public final class MainMenu {
                     // With touchActive false, one touch both selects and activates. With it true,
                     // the first tap selects and a tap on the selected item activates. Key 16 is
                     // the same code handleInput treats as activation.
-                    if (GameEngine.isTouchedIn(buttonX, rowY, maxLabelWidth, rowHeight) && MainMenu.itemEnabled[j]) {
-                        if (MainMenu.touchActive) {
-                            if (MainMenu.selectedIndex == j) {
+                    if (GameEngine.isTouchedIn(buttonX, rowY, maxLabelWidth, rowHeight) && itemEnabled[j]) {
+                        if (touchActive) {
+                            if (selectedIndex == j) {
                                 GameEngine.queuedKey = 16;
                             }
                             else {
@@ -456,11 +456,11 @@ public final class MainMenu {
             canvas.setClip(clipX, clipY, clipWidth, clipHeight);
             // The arrows show only when rows are hidden above or below. listScrollY ranges from
             // -(itemCount - visibleCount) * rowHeight up to 0.
-            if (MainMenu.listScrollY < 0) {
-                MainMenu.buttonsImage.drawFrame(canvas, 14, GameEngine.centerX, MainMenu.listTop, GameEngine.animationTick, 33);
+            if (listScrollY < 0) {
+                buttonsImage.drawFrame(canvas, 14, GameEngine.centerX, listTop, GameEngine.animationTick, 33);
             }
-            if (MainMenu.listScrollY > -(MainMenu.itemCount - MainMenu.visibleCount) * rowHeight) {
-                MainMenu.buttonsImage.drawFrame(canvas, 15, GameEngine.centerX, MainMenu.listTop + MainMenu.visibleCount * rowHeight, GameEngine.animationTick, 17);
+            if (listScrollY > -(itemCount - visibleCount) * rowHeight) {
+                buttonsImage.drawFrame(canvas, 15, GameEngine.centerX, listTop + visibleCount * rowHeight, GameEngine.animationTick, 17);
             }
         }
     }
@@ -473,11 +473,11 @@ public final class MainMenu {
     public static boolean handleInput() {
         final int fontHeight = GameEngine.mainFont.getHeight();
         int rowHeight;
-        if (MainMenu.compactLayout) {
+        if (compactLayout) {
             rowHeight = fontHeight + (fontHeight >> 1);
         }
         else {
-            rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
+            rowHeight = buttonsImage2.getFrameHeight(4);
         }
         if (TouchScroller.flinging || TouchInput.isDragging()) {
             keepSelectionVisible();
@@ -489,42 +489,42 @@ public final class MainMenu {
         if (GameEngine.gameState == 12 && (GameEngine.currentKey == 32 || GameEngine.currentKey == 64)) {
             return false;
         }
-        switch (MainMenu.pendingState) {
+        switch (pendingState) {
             case 1: {
-                MainMenu.pendingState = 2;
+                pendingState = 2;
                 GameEngine.repaint();
                 break;
             }
             case 2: {
-                MainMenu.pendingState = 0;
+                pendingState = 0;
                 GameEngine.repaint();
                 return true;
             }
         }
         switch (GameEngine.currentKey) {
             case 1: {
-                selectItem(moveSelection(MainMenu.selectedIndex, -1));
+                selectItem(moveSelection(selectedIndex, -1));
                 // The selection wrapped from the first item to the last, so the list scrolls fully
                 // to the end. clampScroll limits the amount.
-                if (MainMenu.selectedIndex == MainMenu.itemCount - 1) {
-                    clampScroll(MainMenu.itemCount * rowHeight, rowHeight);
+                if (selectedIndex == itemCount - 1) {
+                    clampScroll(itemCount * rowHeight, rowHeight);
                 }
                 keepSelectionVisible();
-                if (-MainMenu.listScrollY > MainMenu.selectedIndex * rowHeight) {
+                if (-listScrollY > selectedIndex * rowHeight) {
                     clampScroll(-rowHeight, rowHeight);
                 }
                 GameEngine.repaint();
                 break;
             }
             case 2: {
-                selectItem(moveSelection(MainMenu.selectedIndex, 1));
-                if (MainMenu.selectedIndex == 0) {
+                selectItem(moveSelection(selectedIndex, 1));
+                if (selectedIndex == 0) {
                     // The selection wrapped to the first item. Passing the current offset brings
                     // listScrollY back to 0.
-                    clampScroll(MainMenu.listScrollY, rowHeight);
+                    clampScroll(listScrollY, rowHeight);
                 }
                 keepSelectionVisible();
-                if (MainMenu.selectedIndex * rowHeight >= -MainMenu.listScrollY + MainMenu.visibleCount * rowHeight) {
+                if (selectedIndex * rowHeight >= -listScrollY + visibleCount * rowHeight) {
                     clampScroll(rowHeight, rowHeight);
                 }
                 GameEngine.repaint();
@@ -532,19 +532,19 @@ public final class MainMenu {
             }
             case 16:
             case 32: {
-                MainMenu.pendingState = 1;
+                pendingState = 1;
                 GameEngine.playSound(3);
                 // A disabled item is not remembered. Key 64 remembers the selection regardless.
-                if (MainMenu.itemEnabled[MainMenu.selectedIndex]) {
-                    rememberSelection(MainMenu.itemLabels, MainMenu.itemCount, MainMenu.selectedIndex);
+                if (itemEnabled[selectedIndex]) {
+                    rememberSelection(itemLabels, itemCount, selectedIndex);
                 }
-                MainMenu.lastKey = GameEngine.currentKey;
+                lastKey = GameEngine.currentKey;
                 return false;
             }
             case 64: {
-                rememberSelection(MainMenu.itemLabels, MainMenu.itemCount, MainMenu.selectedIndex);
+                rememberSelection(itemLabels, itemCount, selectedIndex);
                 GameEngine.playSound(3);
-                MainMenu.lastKey = GameEngine.currentKey;
+                lastKey = GameEngine.currentKey;
                 return true;
             }
         }
@@ -570,16 +570,16 @@ public final class MainMenu {
      * itemCount keep old values.
      */
     public static void beginItems() {
-        if (MainMenu.itemLabels == null) {
-            MainMenu.itemLabels = new String[28];
+        if (itemLabels == null) {
+            itemLabels = new String[28];
         }
-        if (MainMenu.itemValues == null) {
-            MainMenu.itemValues = new int[28];
+        if (itemValues == null) {
+            itemValues = new int[28];
         }
-        if (MainMenu.itemEnabled == null) {
-            MainMenu.itemEnabled = new boolean[28];
+        if (itemEnabled == null) {
+            itemEnabled = new boolean[28];
         }
-        MainMenu.itemCount = 0;
+        itemCount = 0;
     }
 
     /**
@@ -587,10 +587,10 @@ public final class MainMenu {
      * from -120 to 0.
      */
     private static void clampScroll(final int delta, final int rowHeight) {
-        final int hiddenRows = MainMenu.itemCount - MainMenu.visibleCount;
+        final int hiddenRows = itemCount - visibleCount;
         if (hiddenRows > 0) {
-            MainMenu.listScrollY = Math.min(MainMenu.listScrollY - delta, 0);
-            MainMenu.listScrollY = Math.max(MainMenu.listScrollY, -hiddenRows * rowHeight);
+            listScrollY = Math.min(listScrollY - delta, 0);
+            listScrollY = Math.max(listScrollY, -hiddenRows * rowHeight);
         }
     }
 
@@ -601,15 +601,15 @@ public final class MainMenu {
      */
     private static void layoutMenu() {
         int rowHeight;
-        if (MainMenu.compactLayout) {
+        if (compactLayout) {
             rowHeight = GameEngine.mainFont.getHeight() + (GameEngine.mainFont.getHeight() >> 1);
         }
         else {
-            rowHeight = MainMenu.buttonsImage2.getFrameHeight(4);
+            rowHeight = buttonsImage2.getFrameHeight(4);
         }
-        if (MainMenu.backgroundImage != null) {
-            final int bgWidth = MainMenu.backgroundImage.getWidth();
-            final int bgHeight = MainMenu.backgroundImage.getHeight();
+        if (backgroundImage != null) {
+            final int bgWidth = backgroundImage.getWidth();
+            final int bgHeight = backgroundImage.getHeight();
             int bgTop;
             int bgBottom;
             // list area relative to a 768 pixel high background
@@ -622,84 +622,84 @@ public final class MainMenu {
                 bgBottom = bgHeight * 743 / 768;
             }
             int bgListBottom;
-            if (MainMenu.compactLayout) {
+            if (compactLayout) {
                 bgListBottom = bgBottom - GameEngine.mainFont.getHeight();
             }
             else {
                 bgListBottom = bgBottom;
             }
-            MainMenu.listTop = (GameEngine.screenHeight - bgHeight >> 1) + bgTop;
-            final int bottom = MainMenu.listTop + bgListBottom - bgTop;
+            listTop = (GameEngine.screenHeight - bgHeight >> 1) + bgTop;
+            final int bottom = listTop + bgListBottom - bgTop;
             // The list is kept at least 16 pixels from the top and bottom edges.
-            MainMenu.listTop = GameEngine.clamp(MainMenu.listTop, 16, GameEngine.screenHeight - 16);
+            listTop = GameEngine.clamp(listTop, 16, GameEngine.screenHeight - 16);
             final int listBottom = GameEngine.clamp(bottom, 16, GameEngine.screenHeight - 16);
-            if (!MainMenu.compactLayout) {
-                final int listHeight = MainMenu.itemCount * rowHeight;
-                if (listHeight < listBottom - MainMenu.listTop) {
+            if (!compactLayout) {
+                final int listHeight = itemCount * rowHeight;
+                if (listHeight < listBottom - listTop) {
                     // In button layout, a list shorter than the area is centred in it.
-                    MainMenu.listTop = (listBottom + MainMenu.listTop - listHeight - rowHeight >> 1);
+                    listTop = (listBottom + listTop - listHeight - rowHeight >> 1);
                 }
             }
-            MainMenu.visibleCount = (listBottom - MainMenu.listTop) / rowHeight;
+            visibleCount = (listBottom - listTop) / rowHeight;
         }
         else {
             // Without a background, two rows of screen height are left free and the list is
             // centred.
-            MainMenu.visibleCount = Math.min(GameEngine.screenHeight / rowHeight - 2, MainMenu.itemCount);
-            MainMenu.listTop = GameEngine.screenHeight - MainMenu.visibleCount * rowHeight >> 1;
+            visibleCount = Math.min(GameEngine.screenHeight / rowHeight - 2, itemCount);
+            listTop = GameEngine.screenHeight - visibleCount * rowHeight >> 1;
         }
-        MainMenu.firstVisibleIndex = 0;
-        MainMenu.labelExtraWidth = 0;
-        MainMenu.maxLabelWidth = 0;
-        MainMenu.labelWidths = new short[MainMenu.itemCount];
-        for (int i = 0; i < MainMenu.itemCount; ++i) {
-            MainMenu.labelWidths[i] = (short)GameEngine.mainFont.stringWidth(MainMenu.itemLabels[i]);
+        firstVisibleIndex = 0;
+        labelExtraWidth = 0;
+        maxLabelWidth = 0;
+        labelWidths = new short[itemCount];
+        for (int i = 0; i < itemCount; ++i) {
+            labelWidths[i] = (short)GameEngine.mainFont.stringWidth(itemLabels[i]);
             // == compares references, so this matches only when the label is the same object
             // getText returns. Sound labels reserve the width of the longer of on and off, so
             // toggling does not change the layout.
-            if (MainMenu.itemLabels[i] == GameEngine.getText("soundOn")) {
-                MainMenu.labelWidths[i] = (short)Math.max(MainMenu.labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOff")));
+            if (itemLabels[i] == GameEngine.getText("soundOn")) {
+                labelWidths[i] = (short)Math.max(labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOff")));
             }
-            else if (MainMenu.itemLabels[i] == GameEngine.getText("soundOff")) {
-                MainMenu.labelWidths[i] = (short)Math.max(MainMenu.labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOn")));
+            else if (itemLabels[i] == GameEngine.getText("soundOff")) {
+                labelWidths[i] = (short)Math.max(labelWidths[i], GameEngine.mainFont.stringWidth(GameEngine.getText("soundOn")));
             }
-            MainMenu.maxLabelWidth = Math.max(MainMenu.maxLabelWidth, MainMenu.labelWidths[i]);
+            maxLabelWidth = Math.max(maxLabelWidth, labelWidths[i]);
         }
         // Capped at the screen width less two font heights. Then a quarter row of padding is added
         // and the total is capped at the screen width.
-        MainMenu.maxLabelWidth = Math.min(GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1), MainMenu.maxLabelWidth);
-        MainMenu.maxLabelWidth += MainMenu.labelExtraWidth + (rowHeight >> 2);
-        if (MainMenu.maxLabelWidth > GameEngine.screenWidth) {
-            MainMenu.maxLabelWidth = GameEngine.screenWidth;
+        maxLabelWidth = Math.min(GameEngine.screenWidth - (GameEngine.mainFont.getHeight() << 1), maxLabelWidth);
+        maxLabelWidth += labelExtraWidth + (rowHeight >> 2);
+        if (maxLabelWidth > GameEngine.screenWidth) {
+            maxLabelWidth = GameEngine.screenWidth;
         }
         keepSelectionVisible();
         // The offset is reset, then the selected row is scrolled to the top as far as the clamp
         // allows.
-        MainMenu.listScrollY = 0;
-        clampScroll(MainMenu.selectedIndex * rowHeight, rowHeight);
-        MainMenu.pendingState = 0;
+        listScrollY = 0;
+        clampScroll(selectedIndex * rowHeight, rowHeight);
+        pendingState = 0;
     }
 
     /**
      * Clearing scrollText makes the next scrollLabel call cut a window immediately.
      */
     private static void resetScrollText(final int scrollEnd) {
-        MainMenu.scrollStart = 0;
+        scrollStart = 0;
         MainMenu.scrollEnd = scrollEnd;
-        MainMenu.scrollInitialEnd = MainMenu.scrollEnd;
-        MainMenu.scrollTimestamp = System.currentTimeMillis();
-        MainMenu.scrollText = null;
+        scrollInitialEnd = MainMenu.scrollEnd;
+        scrollTimestamp = System.currentTimeMillis();
+        scrollText = null;
     }
 
     /**
      * Example: visibleCount 6 and selectedIndex 8 give firstVisibleIndex 3.
      */
     private static void keepSelectionVisible() {
-        if (MainMenu.selectedIndex < MainMenu.firstVisibleIndex) {
-            MainMenu.firstVisibleIndex = MainMenu.selectedIndex;
+        if (selectedIndex < firstVisibleIndex) {
+            firstVisibleIndex = selectedIndex;
         }
-        else if (MainMenu.selectedIndex >= MainMenu.visibleCount) {
-            MainMenu.firstVisibleIndex = MainMenu.selectedIndex - MainMenu.visibleCount + 1;
+        else if (selectedIndex >= visibleCount) {
+            firstVisibleIndex = selectedIndex - visibleCount + 1;
         }
     }
 }
