@@ -234,16 +234,16 @@ public final class GestureTracker {
     }
 
     private static boolean isPressed() {
-        return GestureTracker.state == 1;
+        return state == 1;
     }
 
     private static boolean isDragging() {
-        return GestureTracker.state == 2;
+        return state == 2;
     }
 
     private static boolean isReleased() {
         // True only on the first update after a release. The next update sets previousState to 0
         // as well.
-        return GestureTracker.state == 0 && GestureTracker.previousState != 0;
+        return state == 0 && previousState != 0;
     }
 }

@@ -134,8 +134,8 @@ public final class UrlButton extends Widget implements Clickable, Hideable {
                blendValue);
       } else {
          this.clicked = false;
-         rowColor = this.data.read ? UrlButton.bgColor
-               : UrlButton.activeColor;
+         rowColor = this.data.read ? bgColor
+               : activeColor;
       }
 
       graphics.setColor(rowColor);
