@@ -1,7 +1,7 @@
 package com.jalrorel.game.musaicbox;
 
 /**
- * Combines ViewListener and OutputStreamSource without adding members.
+ * Combines ViewListener and OutputConnection without adding members.
  */
-public interface CompositeListener extends ViewListener, OutputStreamSource {
+public interface CompositeListener extends ViewListener, OutputConnection {
 }

@@ -29,7 +29,7 @@ public class HttpConnection implements StreamConnection
         return new DataInputStream(openInputStream());
     }
 
-    public DataOutputStream openOutput() throws IOException
+    public DataOutputStream openDataOutputStream() throws IOException
     {
         return new DataOutputStream(connection.getOutputStream());
     }

@@ -3,6 +3,6 @@ package com.jalrorel.game.musaicbox;
 /**
  * Combines input and output connections and adds no members.
  */
-public interface StreamConnection extends InputConnection, OutputStreamSource
+public interface StreamConnection extends InputConnection, OutputConnection
 {
 }

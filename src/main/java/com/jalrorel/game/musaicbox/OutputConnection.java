@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Provides access to an output stream of a Connection.
  */
-public interface OutputStreamSource extends Connection
+public interface OutputConnection extends Connection
 {
     /**
     * Opens and returns an output stream.
@@ -14,5 +14,5 @@ public interface OutputStreamSource extends Connection
     * @return the output stream
     * @throws IOException if an I/O error occurs.
     */
-    public DataOutputStream openOutput() throws IOException;
+    public DataOutputStream openDataOutputStream() throws IOException;
 }
