@@ -45,9 +45,9 @@ public final class ConnectionFactory {
             try {
                 parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
-                // Malformed URLs are reported as StoreIOException rather than
+                // Malformed URLs are reported as ConnectionNotFoundException rather than
                 // MalformedURLException.
-                throw new StoreIOException();
+                throw new ConnectionNotFoundException();
             }
             urlConnection = parsedUrl.openConnection();
             urlConnection.setUseCaches(false);

@@ -21,6 +21,6 @@ public class ConnectionFactoryTest
         assertThrows(IllegalArgumentException.class, () -> ConnectionFactory.openConnection(null, 3));
 
         assertNull(ConnectionFactory.openConnection("sms://+100", 2));
-        assertThrows(StoreIOException.class, () -> ConnectionFactory.openConnection("nope://host/", 1));
+        assertThrows(ConnectionNotFoundException.class, () -> ConnectionFactory.openConnection("nope://host/", 1));
     }
 }
