@@ -3,7 +3,7 @@ package com.jalrorel.game.musaicbox;
 import java.io.IOException;
 
 /**
- * A connection opened by ConnectionFactory.
+ * A connection opened by Connector.
  */
 public interface Connection
 {

@@ -33,7 +33,7 @@ public final class Platform {
      */
     public final static HttpConnection getConnection(String url) throws IOException{
         // The caller owns the returned connection and must close it.
-        HttpConnection hc = (HttpConnection) ConnectionFactory.openConnection(url, 3);
+        HttpConnection hc = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 
         return hc;    
     }

@@ -77,7 +77,7 @@ public final class PlatformBridge {
     }
 
     public static final Document loadDocument(String url) throws IOException {
-        return (Document) ConnectionFactory.openConnection(url, 3);
+        return (Document) Connector.open(url, Connector.READ_WRITE);
     }
 
     private static void saveState(Bundle outState) {

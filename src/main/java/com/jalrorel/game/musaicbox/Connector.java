@@ -9,7 +9,11 @@ import java.net.URLConnection;
 /**
  * Handle network connections.
  */
-public final class ConnectionFactory {
+public final class Connector {
+
+    public static final int READ = 1;
+    public static final int WRITE = 2;
+    public static final int READ_WRITE = 3;
 
     /**
      * SMS scheme prefix. */
@@ -18,9 +22,8 @@ public final class ConnectionFactory {
     /**
      * Open and return a Connection to the target object named by url.<br>
      */
-    public static Connection openConnection(String url) throws IOException {
-        // Mode 3 opens the connection for both input and output.
-        return openConnection(url, 3);
+    public static Connection open(String url) throws IOException {
+        return open(url, READ_WRITE);
     }
 
     /**
@@ -30,11 +33,11 @@ public final class ConnectionFactory {
      * @param url the URL of the resource.
      * @param mode the mode in which the resource is to be opened.
      */
-    public static Connection openConnection(String url, int mode) throws IOException {
+    public static Connection open(String url, int mode) throws IOException {
         URLConnection urlConnection = null;
-        // Modes: 1 reads, 2 writes, 3 does both. Any other mode, or a null url, throws
+        // A mode other than READ, WRITE or READ_WRITE, or a null url, throws
         // IllegalArgumentException.
-        if (url == null || mode != 1 && mode != 3 && mode != 2) {
+        if (url == null || mode != READ && mode != READ_WRITE && mode != WRITE) {
             throw new IllegalArgumentException();
         }
         Connection connection = null;
@@ -75,8 +78,8 @@ public final class ConnectionFactory {
      */
     private static void setDirection(URLConnection urlConnection, int mode) {
         // Set input mode
-        urlConnection.setDoInput(mode == 1 || mode == 3);
+        urlConnection.setDoInput(mode == READ || mode == READ_WRITE);
         // Set output mode
-        urlConnection.setDoOutput(mode == 2 || mode == 3);
+        urlConnection.setDoOutput(mode == WRITE || mode == READ_WRITE);
     }
 }
