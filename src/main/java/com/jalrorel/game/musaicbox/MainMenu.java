@@ -82,24 +82,24 @@ public final class MainMenu {
     }
 
     // Returns a window of the label that moves one character further every second.
-    private static String scrollLabel(final String s) {
+    private static String scrollLabel(final String label) {
         // Any exception here, such as a window end past the label, falls back to the whole label.
         try {
             if (System.currentTimeMillis() - scrollTimestamp > 1000L || MainMenu.scrollText == null) {
                 // The window is cut before the indices advance, so the text shown is the one from
                 // before the step.
-                MainMenu.scrollText = s.substring(scrollStart, scrollEnd);
+                MainMenu.scrollText = label.substring(scrollStart, scrollEnd);
                 ++scrollStart;
                 ++scrollEnd;
                 // Once the window passes the end, it restarts at the start with its original
                 // width.
-                if (scrollEnd > s.length()) {
+                if (scrollEnd > label.length()) {
                     scrollStart = 0;
                     scrollEnd = scrollInitialEnd;
                 }
                 scrollTimestamp = System.currentTimeMillis();
             }
-            String scrollText = s;
+            String scrollText = label;
             if (MainMenu.scrollText != null) {
                 scrollText = MainMenu.scrollText;
             }
@@ -112,7 +112,7 @@ public final class MainMenu {
                 return scrollText;
             }
         } catch (Exception ex2) {
-            return s;
+            return label;
         }
     }
 
@@ -551,18 +551,18 @@ public final class MainMenu {
         return false;
     }
 
-    private static int sign(final int n) {
-        int n2;
-        if (n > 0) {
-            n2 = 1;
+    private static int sign(final int value) {
+        int result;
+        if (value > 0) {
+            result = 1;
         }
-        else if (n < 0) {
-            n2 = -1;
+        else if (value < 0) {
+            result = -1;
         }
         else {
-            n2 = 0;
+            result = 0;
         }
-        return n2;
+        return result;
     }
 
     /**

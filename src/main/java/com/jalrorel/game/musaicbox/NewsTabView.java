@@ -173,7 +173,6 @@ public final class NewsTabView extends BaseWindow implements TouchHandler, Scrol
         }
         for (int i = 0; i < pages.size(); ++i) {
             final NewsItem item = (NewsItem) pages.elementAt(i);
-            final String s = "TAB" + i;
             final UrlButton urlButton = new UrlButton(this, item);
             // Each button is inserted at index 0, so the last item of the argument ends up first
             // on screen.
